@@ -1,0 +1,3 @@
+public abstract class Handler {
+	protected abstract void dispatch(int event, Event[] item);
+}

@@ -1,0 +1,156 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Display;
+
+public final class HttpSender
+{
+    static boolean postRecords(String url, String[] names, int[] ages)
+    {
+        // Build request header
+        String request = url + "&cnt=" + names.length;
+        String[] sepHash;
+        boolean isSep;
+        sepHash = new String[names.length];
+        isSep = false;
+        int separators = 0;
+        for (int i = 0, j = 0; j < ages.length && ages[j] > 0; j++)
+        {
+            // confirm no-duplicates per user
+            int k = 0;
+            while (k < separators)
+            {
+                if (sepHash[k] != null)
+                {
+                    if (names[j].equals(sepHash[k]))
+                    {
+                        isSep = true;
+                        k = separators + 1;
+                    }
+                }
+                k++;
+
+            }
+            if (true == isSep)
+            {
+                isSep = false;
+                continue;
+            }
+            sepHash[separators] = names[j];
+            request += "&n" + i + "=" + names[j] + "&s" + i++ + "=" + ages[j];
+            separators++;
+        }
+        // encode spaces
+        request = request.replace(' ', '_');
+
+        // Request result
+        String[] resultNames = new String[names.length];
+        int[] resultAges = new int[ages.length];
+        int j;
+
+        for (j = 0; j < resultNames.length; j++)
+        {
+            resultNames[j] = Settings.getText(57);
+            resultAges[j] = 0;
+        }
+
+        boolean posted = false;
+
+        HttpConnection c = null;
+
+        InputStream in = null;
+
+        DataInputStream dis = null;
+        // Post score
+        {
+            try
+            {
+                if (Settings.getBoolean("httpDispReset", true)) Display.getDisplay(Main.instance).setCurrent(null);
+                c = (HttpConnection) Connector.open(request,
+                        Connector.READ_WRITE, true);
+                if (Settings.getBoolean("httpDispReset", true)) Display.getDisplay(Main.instance).setCurrent(Main.canvas);
+                c.setRequestMethod(HttpConnection.POST);
+
+                // Send Headers
+                c.setRequestProperty("Content-Type", "text/xml");
+                c.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Configuration/CLDC-1.0");
+                c.setRequestProperty("Accept-Language", "en");
+                c.setRequestProperty("Accept-Charset", "utf-8; q=0.8");
+                c.setRequestProperty("Accept", "*/*");
+
+                c.setRequestProperty("Connection", "close");
+
+                // Get Response
+                in = c.openInputStream();
+
+                if (c.getResponseCode() == HttpConnection.HTTP_OK)
+                {
+                    posted = true;
+
+                    dis = new DataInputStream(in);
+                    String str;
+                    int sepOffset;
+                    // Read score reply
+
+                    str = str = Settings.readLine(dis, false);
+                    sepOffset = 0;
+                    String sep = "-*-";
+                    for (int i = 0; i < 10 && str != null; i++, str = Settings.readLine(dis, false))
+                    {
+                        if ((sepOffset = str.indexOf(sep)) > -1)
+                        {
+                            try
+                            {
+                                int age = Integer.parseInt(str.substring(sepOffset + sep.length(), str.length()), 10);
+                                resultNames[i] = str.substring(0, sepOffset).replace('_', ' ');
+                                resultAges[i] = age;
+                            } catch (Exception e)
+                            {
+                            }
+                        }
+
+                    }
+
+                }
+            } catch (Exception e)
+            {
+            } finally
+            {
+                try
+                {
+                    dis.close();
+                } catch (Exception e1)
+                {
+                }
+                try
+                {
+                    in.close();
+                } catch (Exception e1)
+                {
+                }
+                try
+                {
+                    c.close();
+                } catch (Exception e1)
+                {
+                }
+            }
+        }
+
+        if (posted)
+        {
+            int i = 0;
+            while (i < names.length)
+            {
+                names[i] = resultNames[i];
+                ages[i] = resultAges[i];
+                i++;
+            }
+
+        }
+        return posted;
+    }
+
+}
