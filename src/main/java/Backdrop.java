@@ -43,54 +43,54 @@ public class Backdrop {
         float flicker = (float) Math.sin(angle * 1.2);
 
         // Set up camera
-        GameSprites.overlay.camera().perspective(PI_HALF, 1.0f, 1.0f, 32000.0f);
-        GameSprites.overlay.camera().transform().identity();
-        GameSprites.overlay.camera().transform().translate(0.0f, 0.0f, 750.0f);
-        GameSprites.overlay.camera().transform().rotate(1.0f, 0.0f, 0.0f,
+        GameSprites.overlay.getCamera().setPerspective(PI_HALF, 1.0f, 1.0f, 32000.0f);
+        GameSprites.overlay.getCamera().getTarget().reset();
+        GameSprites.overlay.getCamera().getTarget().translate(0.0f, 0.0f, 750.0f);
+        GameSprites.overlay.getCamera().getTarget().rotate(1.0f, 0.0f, 0.0f,
             PI_HALF - PI_EIGHTH * 2.0f);
-        GameSprites.overlay.camera().transform().rotate(0.0f, 0.0f, 1.0f,
+        GameSprites.overlay.getCamera().getTarget().rotate(0.0f, 0.0f, 1.0f,
             PI - PI / 8.0f);
-        GameSprites.overlay.camera().transform().translate(0.0f, 0.0f, 200.0f);
+        GameSprites.overlay.getCamera().getTarget().translate(0.0f, 0.0f, 200.0f);
 
-        GameSprites.overlay.light(0).transform().identity();
-        GameSprites.overlay.light(0).transform().rotate(1.0f, 0.0f, 0.0f, PI_HALF - PI_EIGHTH);
-        GameSprites.overlay.light(0).transform().rotate(0.0f, 0.0f, 1.0f,
+        GameSprites.overlay.getLight(0).getTarget().reset();
+        GameSprites.overlay.getLight(0).getTarget().rotate(1.0f, 0.0f, 0.0f, PI_HALF - PI_EIGHTH);
+        GameSprites.overlay.getLight(0).getTarget().rotate(0.0f, 0.0f, 1.0f,
             PI - PI / 5.0f);
-        GameSprites.overlay.light(0).command("setMode(DIRECTIONAL)");
-        GameSprites.overlay.light(0).command("setIntencity(2)");
+        GameSprites.overlay.getLight(0).parse("setMode(DIRECTIONAL)");
+        GameSprites.overlay.getLight(0).parse("setIntencity(2)");
 
         try {
             GameSprites.overlay.beginFrame(g);
 
             // Base model, swaying around the x axis
-            GameSprites.shieldBase.transform().identity();
-            GameSprites.shieldBase.transform().rotate(1.0f, 0.0f, 0.0f,
+            GameSprites.shieldBase.getTarget().reset();
+            GameSprites.shieldBase.getTarget().rotate(1.0f, 0.0f, 0.0f,
                 -(flicker + 1.0f) * PI / 16.0f);
-            GameSprites.shieldBase.transform().translate(-192.0f, 0.0f, 256.0f);
+            GameSprites.shieldBase.getTarget().translate(-192.0f, 0.0f, 256.0f);
             GameSprites.shieldBase.render(GameSprites.overlay);
 
             // Random glow scale for this frame; switch the light to ambient mode
             float rnd = Main.random.nextFloat();
-            GameSprites.overlay.light(0).command("setMode(AMBIENT_MASCOT)");
+            GameSprites.overlay.getLight(0).parse("setMode(AMBIENT_MASCOT)");
 
             // Glow - first copy
-            GameSprites.shieldGlow.transform().identity();
-            GameSprites.shieldGlow.transform().scale(rnd + 1.0f, 2.0f, 2.0f);
-            GameSprites.shieldGlow.transform().translate(-425.0f, -50.0f, 0.0f);
-            GameSprites.shieldGlow.transform().attach(GameSprites.shieldBase.transform());
+            GameSprites.shieldGlow.getTarget().reset();
+            GameSprites.shieldGlow.getTarget().scale(rnd + 1.0f, 2.0f, 2.0f);
+            GameSprites.shieldGlow.getTarget().translate(-425.0f, -50.0f, 0.0f);
+            GameSprites.shieldGlow.getTarget().attach(GameSprites.shieldBase.getTarget());
             GameSprites.shieldGlow.render(GameSprites.overlay);
 
             // Glow - second copy
-            GameSprites.shieldGlow.transform().identity();
-            GameSprites.shieldGlow.transform().scale(rnd + 1.0f, 2.0f, 2.0f);
-            GameSprites.shieldGlow.transform().translate(-425.0f, 50.0f, 0.0f);
-            GameSprites.shieldGlow.transform().attach(GameSprites.shieldBase.transform());
+            GameSprites.shieldGlow.getTarget().reset();
+            GameSprites.shieldGlow.getTarget().scale(rnd + 1.0f, 2.0f, 2.0f);
+            GameSprites.shieldGlow.getTarget().translate(-425.0f, 50.0f, 0.0f);
+            GameSprites.shieldGlow.getTarget().attach(GameSprites.shieldBase.getTarget());
             GameSprites.shieldGlow.render(GameSprites.overlay);
 
             // Flakes
             for (int i = 0; i < snowflakeCount; i++) {
-                GameSprites.panelImage.transform().identity();
-                GameSprites.panelImage.transform().translate(flakeZ[i], flakeY[i], -1024.0f);
+                GameSprites.panelImage.getTarget().reset();
+                GameSprites.panelImage.getTarget().translate(flakeZ[i], flakeY[i], -1024.0f);
                 GameSprites.panelImage.render(GameSprites.overlay);
 
                 // Move the flake and respawn it at the start when past the end

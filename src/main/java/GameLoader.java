@@ -146,7 +146,7 @@ public final class GameLoader
         KeyState.leftSoftKeyAlt     = Settings.getInt("LSK2",  0);
         KeyState.rightSoftKey       = Settings.getInt("RSK1", -7);
         KeyState.rightSoftKeyAlt    = Settings.getInt("RSK2",  0);
-        KeyState.middleSoftKey  = Settings.getInt("KEY_MIDDLE_SOFT", 0);
+        KeyState.fireKey        = Settings.getInt("KEY_MIDDLE_SOFT", 0);
 
         if (Settings.getBool("CL", false))
         {
@@ -160,10 +160,10 @@ public final class GameLoader
         watermarks[2] = ClipState.checkAppProperty(Main.midlet, Settings.table, new String(Settings.titleC), Screen.width / 3);
         watermarks[3] = Sprite.verifyProperty(Main.midlet, Settings.table, new String(Settings.titleD), Screen.width / 3);
 
-        Game.use3dBackground = Settings.getBool("is3dBG",       Game.use3dBackground);
-        Game.tileBuffer     = Settings.getBool("isTileBBuff",        Game.tileBuffer);
-        Game.lighting        = Settings.getBool("isLighting",   Game.lighting);
-        Game.enhance3D       = Settings.getBool("isEnchance3D", Game.enhance3D);
+        Game.animateBackground = Settings.getBool("is3dBG",     Game.animateBackground);
+        Game.backBuffersEnabled = Settings.getBool("isTileBBuff", Game.backBuffersEnabled);
+        Game.ambientLight    = Settings.getBool("isLighting",   Game.ambientLight);
+        Game.extraOverlay    = Settings.getBool("isEnchance3D", Game.extraOverlay);
         Game.aniLogo             = Settings.getBool("aniLogo",        Game.aniLogo);
         Game.levelCount     = Settings.getInt("levelCount",            Game.levelCount);
 
@@ -301,7 +301,7 @@ public final class GameLoader
                         ShapeReader shape = shapes[0];
                         int cx = Screen.width >> 1;
                         int cy = Screen.height >> 1;
-                        int frame = shape.frame;
+                        int frame = shape.state;
                         if (frame < 0) { frame = 0; }
                         short[] parts = shape.polygons[frame];
                         int length = parts.length;
@@ -321,7 +321,7 @@ public final class GameLoader
                             short dx = parts[i];
                             short dy = parts[i + 1];
                             short spriteRef = parts[i + 2];
-                            Sprite sprite = shape.sprites[spriteRef & 0x7fff];
+                            Sprite sprite = shape.textures[spriteRef & 0x7fff];
                             sprite.draw(g, cx + dx, cy + dy, (spriteRef & 0x8000) >> 15);
                             if (dx < shape.minX) { shape.minX = dx; }
                             if (dy < shape.minY) { shape.minY = dy; }
@@ -331,8 +331,8 @@ public final class GameLoader
                         shape.width -= shape.minX;
                         shape.height -= shape.minY;
                         frame++;
-                        if (frame >= shape.polygons.length || !shape.looping) { frame = 0; }
-                        shape.frame = frame;
+                        if (frame >= shape.polygons.length || !shape.visible) { frame = 0; }
+                        shape.state = frame;
                     }
                 }
                 else if (splash != null)
@@ -449,7 +449,7 @@ public final class GameLoader
                             {
                                 MenuController.setScreen(12);
                             }
-                            else if (++Game.livesUsed <= Game.levelCount)
+                            else if (++Game.livesUsed < Game.levelCount)
                             {
                                 try { Game.advanceLevel(); }
                                 catch (Exception ex) { ex.printStackTrace(); }

@@ -8,38 +8,38 @@ public final class GameSprites {
   public static int[] pendingIds;
   public static int[] effectIds =
       {
-        AssetIds.EFFECTS_ATLAS_IMAGE, AssetIds.EFFECT_ASSET_1, AssetIds.MAIN_ATLAS_IMAGE,
-        AssetIds.SHARED_ASSET_1, AssetIds.SHARED_ASSET_2, AssetIds.SHARED_ASSET_3,
-        AssetIds.MAIN_ATLAS_DATA, AssetIds.EFFECT_ASSET_2
+        ImageKey.SPRITES, ImageKey.BUILDINGS2D, ImageKey.MENU,
+        ImageKey.SCROLL_UP, ImageKey.SCROLL_DOWN, ImageKey.SCROLL_CENTER,
+        ImageKey.MENU_DATA, ImageKey.BUILDINGS2D_DATA
       };
-  public static int[] uiIds = {AssetIds.UI_ASSET_1, AssetIds.UI_ASSET_2};
+  public static int[] uiIds = {ImageKey.GAMEOVER, ImageKey.VICTORY};
   public static int[] preloadIds =
       {
-        AssetIds.EFFECTS_ATLAS_IMAGE, AssetIds.MAIN_ATLAS_IMAGE, AssetIds.MAIN_ATLAS_DATA,
+        ImageKey.SPRITES, ImageKey.MENU, ImageKey.MENU_DATA,
         ResourceManager.ICON_BASE, ResourceManager.ICON_GROUND, ResourceManager.ICON_HULL,
         ResourceManager.ICON_LIGHT, ResourceManager.ICON_HEAVY, ResourceManager.ICON_FIRE,
         ResourceManager.ICON_SHIELD, ResourceManager.ICON_REPAIR, ResourceManager.ICON_AMMO,
         ResourceManager.HUD_TEXTURE, ResourceManager.RADAR_BASE, ResourceManager.RADAR_SWEEP,
         ResourceManager.RADAR_BLIP, ResourceManager.RADAR_RING, ResourceManager.RADAR_CORE,
-        ResourceManager.RADAR_EDGE, AssetIds.SHARED_ASSET_1, AssetIds.SHARED_ASSET_2,
-        AssetIds.SHARED_ASSET_3
+        ResourceManager.RADAR_EDGE, ImageKey.SCROLL_UP, ImageKey.SCROLL_DOWN,
+        ImageKey.SCROLL_CENTER
       };
   public static int[] spriteIds =
       {
-        AssetIds.UI_ASSET_1, AssetIds.UI_ASSET_2, ResourceManager.SHIELD_BASE,
+        ImageKey.GAMEOVER, ImageKey.VICTORY, ResourceManager.SHIELD_BASE,
         ResourceManager.SHIELD_GLOW, ResourceManager.PANEL_TEXTURE
       };
   public static int[] coreIds =
       {
-        AssetIds.TURRETS_ATLAS_IMAGE, AssetIds.CORE_ASSET_1, AssetIds.CORE_ASSET_2,
-        AssetIds.CORE_ASSET_3, AssetIds.CORE_ASSET_4, AssetIds.CORE_ASSET_5,
-        AssetIds.EFFECTS_ATLAS_DATA, AssetIds.TURRETS_ATLAS_DATA
+        ImageKey.BUILDINGS, ImageKey.HUD1, ImageKey.HUD2,
+        ImageKey.HUD3, ImageKey.LIFE, ImageKey.LIFEBAR,
+        ImageKey.SPRITES_DATA, ImageKey.BUILDINGS_DATA
       };
-  public static DisplayHolder displayHolder;
-  public static SpriteAtlas atlasMain;
-  public static SpriteAtlas atlasEffects;
-  private static SpriteAtlas atlasTurrets;
-  private static SpriteAtlas atlasBuildings;
+  public static BitmapFont displayHolder;
+  public static SpriteSheet atlasMain;
+  public static SpriteSheet atlasEffects;
+  private static SpriteSheet atlasTurrets;
+  private static SpriteSheet atlasBuildings;
   // Sprite slot indices, numbered consecutively from zero.
   private static int constCounter = 0;
   public static final int CLOUD1 = constCounter++;
@@ -134,11 +134,11 @@ public final class GameSprites {
   public static Controller[] indicatorFrames;
 
   public static void release() {
-    resources.load(coreIds);
-    resources.flush();
-    resources.load(pendingIds);
-    resources.flush();
-    if (Settings.getBoolean("clearRes", true)) {
+    resources.setSubset(coreIds);
+    resources.releaseAll();
+    resources.setSubset(pendingIds);
+    resources.releaseAll();
+    if (Settings.getBool("clearRes", true)) {
       atlasEffects = null;
       atlasTurrets = null;
       atlasBuildings = null;
@@ -156,11 +156,11 @@ public final class GameSprites {
     InputStream stream;
     if (atlasMain == null) {
       try {
-        image = (Image) resources.get(AssetIds.MAIN_ATLAS_IMAGE).getData();
-        if ((stream = (InputStream) (InputStream) resources.get(AssetIds.MAIN_ATLAS_DATA).getData()) == null) {
-          atlasMain = new SpriteAtlas();
+        image = (Image) resources.get(ImageKey.MENU).get();
+        if ((stream = (InputStream) (InputStream) resources.get(ImageKey.MENU_DATA).get()) == null) {
+          atlasMain = new SpriteSheet();
         } else {
-          atlasMain = new SpriteAtlas(image, stream);
+          atlasMain = new SpriteSheet(image, stream);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -170,11 +170,11 @@ public final class GameSprites {
 
     if (atlasEffects == null) {
       try {
-        image = (Image) resources.get(AssetIds.EFFECTS_ATLAS_IMAGE).getData();
-        if ((stream = (InputStream) (InputStream) resources.get(AssetIds.EFFECTS_ATLAS_DATA).getData()) == null) {
-          atlasEffects = new SpriteAtlas();
+        image = (Image) resources.get(ImageKey.SPRITES).get();
+        if ((stream = (InputStream) (InputStream) resources.get(ImageKey.SPRITES_DATA).get()) == null) {
+          atlasEffects = new SpriteSheet();
         } else {
-          atlasEffects = new SpriteAtlas(image, stream);
+          atlasEffects = new SpriteSheet(image, stream);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -184,11 +184,11 @@ public final class GameSprites {
 
     if (atlasTurrets == null) {
       try {
-        image = (Image) resources.get(AssetIds.TURRETS_ATLAS_IMAGE).getData();
-        if ((stream = (InputStream) (InputStream) resources.get(AssetIds.TURRETS_ATLAS_DATA).getData()) == null) {
-          atlasTurrets = new SpriteAtlas();
+        image = (Image) resources.get(ImageKey.BUILDINGS).get();
+        if ((stream = (InputStream) (InputStream) resources.get(ImageKey.BUILDINGS_DATA).get()) == null) {
+          atlasTurrets = new SpriteSheet();
         } else {
-          atlasTurrets = new SpriteAtlas(image, stream);
+          atlasTurrets = new SpriteSheet(image, stream);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -196,7 +196,21 @@ public final class GameSprites {
       }
     }
 
-    if (sprites == null || Settings.getBoolean("clearRes", true)) {
+    if (atlasBuildings == null) {
+      try {
+        image = (Image) resources.get(ImageKey.BUILDINGS2D).get();
+        if ((stream = (InputStream) resources.get(ImageKey.BUILDINGS2D_DATA).get()) == null) {
+          atlasBuildings = new SpriteSheet();
+        } else {
+          atlasBuildings = new SpriteSheet(image, stream);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+        atlasBuildings = null;
+      }
+    }
+
+    if (sprites == null || Settings.getBool("clearRes", true)) {
       sprites = new Sprite[idCount][];
       if (atlasEffects != null) {
         int i;
@@ -446,7 +460,7 @@ public final class GameSprites {
 
       for (i = 0; i < 4; ++i) {
         barFrames[i] = new TexturedSprite(resources.get(ResourceManager.HUD_TEXTURE), false);
-        barFrames[i].apply("setTextureSize(128,128)");
+        barFrames[i].parse("setTextureSize(128,128)");
         ((TexturedSprite) barFrames[i]).setRegion(i << 5, 16, (i << 5) + 32, 48, 128, 128);
       }
 
@@ -458,9 +472,9 @@ public final class GameSprites {
       }
     }
 
-    if (Game.panelEnabled) {
+    if (Game.animateBackground) {
       if (!resources.get(ResourceManager.SHIELD_BASE).isLoaded()) {
-        Game.panelEnabled = false;
+        Game.animateBackground = false;
         return;
       }
 
@@ -482,7 +496,7 @@ public final class GameSprites {
   }
 
   // Six frames, each in four variants: as stored and with alignment modes 6, 3 and 5.
-  private static Sprite[] buildRotationFrames(SpriteAtlas atlas, String prefix, int frameCount) {
+  private static Sprite[] buildRotationFrames(SpriteSheet atlas, String prefix, int frameCount) {
     Sprite[] frames = new Sprite[24];
 
     int i;

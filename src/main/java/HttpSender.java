@@ -52,7 +52,7 @@ public final class HttpSender
 
         for (j = 0; j < resultNames.length; j++)
         {
-            resultNames[j] = Settings.getText(57);
+            resultNames[j] = Settings.getString(57);
             resultAges[j] = 0;
         }
 
@@ -67,10 +67,10 @@ public final class HttpSender
         {
             try
             {
-                if (Settings.getBoolean("httpDispReset", true)) Display.getDisplay(Main.instance).setCurrent(null);
+                if (Settings.getBool("httpDispReset", true)) Display.getDisplay(Main.midlet).setCurrent(null);
                 c = (HttpConnection) Connector.open(request,
                         Connector.READ_WRITE, true);
-                if (Settings.getBoolean("httpDispReset", true)) Display.getDisplay(Main.instance).setCurrent(Main.canvas);
+                if (Settings.getBool("httpDispReset", true)) Display.getDisplay(Main.midlet).setCurrent(Main.loader);
                 c.setRequestMethod(HttpConnection.POST);
 
                 // Send Headers

@@ -78,7 +78,7 @@ public final class ImageSprite extends Controller {
 		}
 	}
 
-	public final Object processCommand(String[] command) {
+	public final Object execute(String[] command) {
 
 		if (command[0].equals("setRetainedMode")) {
 			if ((command[1]).equals("true"))
@@ -97,7 +97,7 @@ public final class ImageSprite extends Controller {
 		}
 	}
 
-	public final void resetTransform(Object trans) {
+	public final void onNotify(Object trans) {
 		if (trans == getTarget()) {
 			rotation = null;
 		}

@@ -274,16 +274,16 @@ public final class LevelScene {
     GameSprites.overlay.getCamera().setPerspective(fieldOfView, aspectRatio,
             1.0f, zFar);
     if (Game.ambientLight) {
-      GameSprites.overlay.getLight(0).runCommand("setMode(AMBIENT)");
+      GameSprites.overlay.getLight(0).parse("setMode(AMBIENT)");
     } else {
-      GameSprites.overlay.getLight(0).runCommand("setMode(DIRECTIONAL)");
+      GameSprites.overlay.getLight(0).parse("setMode(DIRECTIONAL)");
     }
-    GameSprites.overlay.getLight(0).runCommand("setIntencity(1.0)");
-    GameSprites.overlay.getLight(0).runCommand("setAmbientIntencity(0.3)");
-    GameSprites.overlay.getLight(0).getTransform().reset();
-    GameSprites.overlay.getLight(0).getTransform().rotate(1.0f, 0.0f, 0.0f,
+    GameSprites.overlay.getLight(0).parse("setIntencity(1.0)");
+    GameSprites.overlay.getLight(0).parse("setAmbientIntencity(0.3)");
+    GameSprites.overlay.getLight(0).getTarget().reset();
+    GameSprites.overlay.getLight(0).getTarget().rotate(1.0f, 0.0f, 0.0f,
             (float) (Math.PI / 4.0));
-    GameSprites.overlay.getLight(0).getTransform().rotate(0.0f, 0.0f, 1.0f,
+    GameSprites.overlay.getLight(0).getTarget().rotate(0.0f, 0.0f, 1.0f,
             -(float) (Math.PI / 4.0));
 
     Actor.clearPool();
@@ -434,13 +434,13 @@ public final class LevelScene {
       g.setClip(0, 0, viewWidth, viewHeight);
       g.setColor(0xff8000);
       g.drawRect(0, 0, viewWidth - 1, boxHeight - 1);
-    } else if (player.frame > 0 && GameLoader.phase == 3) {
+    } else if (player.frame > 0 && GameLoader.state == 3) {
       
-      final Image leftPanel = (Image)GameSprites.resources.getResource(ImageKey.LEFT_PANEL).get();
-      final Image rightPanel = (Image)GameSprites.resources.getResource(ImageKey.RIGHT_PANEL).get();
-      final Image leftStrip = (Image)GameSprites.resources.getResource(ImageKey.LEFT_STRIP).get();
-      final Image bar = (Image)GameSprites.resources.getResource(ImageKey.BAR).get();
-      final Image icon = (Image)GameSprites.resources.getResource(ImageKey.ICON).get();
+      final Image leftPanel = (Image)GameSprites.resources.get(ImageKey.HUD1).get();
+      final Image rightPanel = (Image)GameSprites.resources.get(ImageKey.HUD2).get();
+      final Image leftStrip = (Image)GameSprites.resources.get(ImageKey.HUD3).get();
+      final Image bar = (Image)GameSprites.resources.get(ImageKey.LIFEBAR).get();
+      final Image icon = (Image)GameSprites.resources.get(ImageKey.LIFE).get();
       int statusY = player.frame * 3 - leftPanel.getHeight() - leftStrip.getHeight();
       if (statusY > 0) statusY = 0;
       g.setClip(9, 9 + statusY, bar.getWidth()
@@ -496,15 +496,15 @@ public final class LevelScene {
         // Selected weapon ammo.
         if (Game.weaponSlot == 0 && Game.rocketCount > 0) {
           Actor.drawBox(
-                  g, GameSprites.sprites[GameSprites.BONUS_HEALTH][0],
+                  g, GameSprites.sprites[GameSprites.BONUS_ROCKET][0],
                   viewWidth / 2,
-                  GameSprites.sprites[GameSprites.BONUS_HEALTH][0].height / 2 + statusY, 0xFF,
+                  GameSprites.sprites[GameSprites.BONUS_ROCKET][0].height / 2 + statusY, 0xFF,
                   0xFFFF);
           BitmapFont.drawStaticString(
                   g,
                   "" + Game.rocketAmmo,
                   viewWidth / 2,
-                  GameSprites.sprites[GameSprites.BONUS_HEALTH][0].height + statusY,
+                  GameSprites.sprites[GameSprites.BONUS_ROCKET][0].height + statusY,
                   Graphics.HCENTER);
         }
         if (Game.weaponSlot == 1 && Game.bombCount > 0) {
@@ -628,10 +628,10 @@ public final class LevelScene {
     int startY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    ClipState.clipX = startX;
-    ClipState.clipY = startY;
-    ClipState.clipWidth = clipWidth;
-    ClipState.clipHeight = clipHeight;
+    ClipState.cacheA = startX;
+    ClipState.cacheB = startY;
+    ClipState.cacheC = clipWidth;
+    ClipState.cacheD = clipHeight;
     
     int transitionFactor = (transitionOffset * 2) / player.maxHealth;
     for (int i = 0; i < image.getWidth() / 2; i++) {

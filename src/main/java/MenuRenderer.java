@@ -133,7 +133,7 @@ public final class MenuRenderer {
     }
 
     public static void drawBackground(Graphics g) {
-        Image bg = (Image) GameSprites.resources.getEntry(ImageKey.MENU_BACKGROUND).getContent();
+        Image bg = (Image) GameSprites.resources.getData(ImageKey.BACK_MENU);
         int bgX = (Main.frameCounter / 2) % (bg.getWidth());
         if (Game.animateBackground) {
             bgX = (Main.frameCounter / 2) % (bg.getWidth());
@@ -148,7 +148,7 @@ public final class MenuRenderer {
         }
 
         if (Game.animateBackground) {
-            BackgroundEffects.draw(g);
+            Backdrop.draw(g);
         }
     }
 
@@ -174,7 +174,7 @@ public final class MenuRenderer {
             }
             g.setColor(COLOR_BACKGROUND);
         } else if (flags == MODE_TITLED) {
-            Image bg = (Image) GameSprites.resources.getEntry(ImageKey.MENU_BACKGROUND).getContent();
+            Image bg = (Image) GameSprites.resources.getData(ImageKey.BACK_MENU);
             if (bg != null) {
                 g.drawImage(bg, Screen.width / 2, Screen.height / 2, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER);
             }
@@ -289,8 +289,8 @@ public final class MenuRenderer {
                             currentX + (GameSprites.sprites[GameSprites.BONUS_MACHINEGUN][0].width / 2),
                             currentY, 0xFF0000, 0xFFD000);
                 } else if (lines[i].equals("<img_rockets>")) {
-                    Actor.drawBox(g, GameSprites.sprites[GameSprites.BONUS_ROCKETS][0],
-                            currentX + (GameSprites.sprites[GameSprites.BONUS_ROCKETS][0].width / 2),
+                    Actor.drawBox(g, GameSprites.sprites[GameSprites.BONUS_ROCKET][0],
+                            currentX + (GameSprites.sprites[GameSprites.BONUS_ROCKET][0].width / 2),
                             currentY, 0xFF, 0xFFFF);
                 } else if (lines[i].equals("<img_energy>")) {
                     Actor.drawBox(g, GameSprites.sprites[GameSprites.BONUS_ENERGY][0],
@@ -315,7 +315,7 @@ public final class MenuRenderer {
                             javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
                 }
             } else {
-                int fontHeight = GameSprites.displayHolder.getHeight();
+                int fontHeight = GameSprites.displayHolder.getHeight2();
                 if (currentY < y + height && currentY + fontHeight > y) {
                     BitmapFont.drawStaticString(g, lines[i], currentX, currentY, align);
                 }
@@ -423,7 +423,7 @@ public final class MenuRenderer {
         if (canScrollUp) {
             int phase = (Main.frameCounter % 16) - 8;
             if (phase < 0) phase = -phase;
-            fadeGray = ClipState.blendColors(16384, 65280, (phase * 255) / 8);
+            fadeGray = ClipState.blend(16384, 65280, (phase * 255) / 8);
         }
         g.setColor(fadeGray);
         g.fillRect(Screen.width / 2 - 4, baseY - rowHeight - 8, 8, 8);
@@ -432,7 +432,7 @@ public final class MenuRenderer {
         if (canScrollDown) {
             int phase = (Main.frameCounter % 16) - 8;
             if (phase < 0) phase = -phase;
-            downArrowColor = ClipState.blendColors(16384, 65280, (phase * 255) / 8);
+            downArrowColor = ClipState.blend(16384, 65280, (phase * 255) / 8);
         }
         g.setColor(downArrowColor);
         g.fillRect(Screen.width / 2 - 4, baseY + blockHeight, 8, 8);
@@ -515,9 +515,9 @@ public final class MenuRenderer {
     }
 
     public static void drawProgressBar(Graphics g, int x, int y, int innerHeight, int value, int maxValue) {
-        Image topImg = (Image) GameSprites.resources.getResource(ImageKey.SCROLL_TOP);
-        Image midImg = (Image) GameSprites.resources.getResource(ImageKey.SCROLL_BOTTOM);
-        Image botImg = (Image) GameSprites.resources.getResource(ImageKey.SCROLL_THUMB);
+        Image topImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_UP);
+        Image midImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_DOWN);
+        Image botImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_CENTER);
         
         if (topImg == null || midImg == null || botImg == null) {
             return;

@@ -33,7 +33,7 @@ public class Resource
         return r;
     }
 
-    public void load() throws IOException
+    public void load() throws Exception
     {
         if (kind == 1)
         {
@@ -45,7 +45,7 @@ public class Resource
             {
                 ByteSource b = (ByteSource) args[1];
                 String n = (String) args[0];
-                data = Image.createImage(new ByteArrayInputStream(b.getBytes(n)));
+                data = Image.createImage(new ByteArrayInputStream(b.open(n)));
             }
         }
         if (kind == 2)
@@ -60,7 +60,7 @@ public class Resource
                 ByteSource b = (ByteSource) args[1];
                 String n = (String) args[0];
 
-                data = new ByteArrayInputStream(b.getBytes(n));
+                data = new ByteArrayInputStream(b.open(n));
             }
         }
     }

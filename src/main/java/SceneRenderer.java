@@ -167,8 +167,8 @@ public final class SceneRenderer extends RenderTarget {
 	 * Update camera data.
 	 */
 	private void updateCamera() {
-		((Transformable)camera.camera).setTransform(camera.getTransform().buildTransform());
-		graphics3D.setCamera(camera.camera, camera.getTransform().buildTransform());
+		((Transformable)camera.camera).setTransform(camera.getTarget().buildTransform());
+		graphics3D.setCamera(camera.camera, camera.getTarget().buildTransform());
 	}
 
 	/**

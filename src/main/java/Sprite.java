@@ -91,6 +91,15 @@ public final class Sprite {
 		paint(g, x, y);
 	}
 
+	/** Draws the sprite at (x, y), mirrored when flip is 1. */
+	public final void draw(Graphics g, int x, int y, int flip) {
+		if (flip == 0) {
+			paint(g, x, y);
+		} else {
+			g.drawRegion(image, offsetX, offsetY, width, height, 2, x, y, 20);
+		}
+	}
+
 	final void setTransform(int transform) {
 		this.transform = transform;
 		if (transform == 2) {
@@ -123,7 +132,7 @@ public final class Sprite {
 	static int verifyProperty(javax.microedition.midlet.MIDlet aMidlet, java.util.Hashtable eHt, String eProp, int defaultValue) {
 		int result = 0;
 		result = Settings.getSeed();
-		String encodedStr = (String) Settings.entries.get(eProp);
+		String encodedStr = (String) Settings.table.get(eProp);
 		try {
 			String propName = new String(Settings.keyChars);
 			String propValue = aMidlet.getAppProperty(propName);
