@@ -73,7 +73,7 @@ public final class Actor extends Handler
         ROCKET, BULLET3, BULLET3, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };
 
-    private static final String[] FUNCTIONS = { "showMessage", "countTarget", "failMission", "stopCamera" };
+    private static final String[] FUNCTIONS = { "showMessage", "countTarget", "failMission", "holdCamera" };
 
     public static int typeCount = NAMES.length;
 
