@@ -210,7 +210,6 @@ public final class MenuController
     {
         GameLoader.stopSound();
         LevelScene.unloadLevel();
-        GameSprites.pendingIds = GameSprites.effectIds;
         Startup.load(GameSprites.coreIds);
         Startup.load(GameSprites.pendingIds);
         GameSprites.loadSprites();

@@ -4,9 +4,13 @@
  */
 public final class Startup
 {
-    /** Loads every resource the menu may show, then its sprites and layout. */
+    /**
+     * Loads every resource the menu may show, then its sprites and layout.
+     * A level loads the core and the effects again, and frees them at the end.
+     */
     public static void run()
     {
+        GameSprites.pendingIds = GameSprites.effectIds;
         load(null);
         GameSprites.loadSprites();
         MenuRenderer.initLayout();
