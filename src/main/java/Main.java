@@ -27,7 +27,7 @@ public final class Main extends MIDlet implements Runnable
 
     private static GameLoader game;
 
-    private static Thread loop;
+    static Thread loop;
 
     protected void startApp()
     {
