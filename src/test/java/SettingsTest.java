@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SettingsTest
+{
+    @Test
+    public void theShippedTableGivesSettingsAndStrings()
+    {
+        Settings.loadTable("/translate.dat", true, 0);
+        assertEquals(-6, Settings.getInt("LSK1", 0));
+        assertTrue(Settings.getBool("is3dBG", false));
+        assertEquals("NEW GAME", Settings.getString(0));
+        assertEquals(0, Settings.getString(29).length() % 6);
+    }
+
+    @Test
+    public void nothingTheGameStartsWithPassesACheck() throws Exception
+    {
+        Phone.start();
+        char[][] counted = { Settings.keyA, Settings.keyB, Settings.keyD, Settings.keyE };
+        for (int i = 0; i < counted.length; i++)
+        {
+            assertTrue(Settings.getInt(new String(counted[i]), Settings.zero()) > 0);
+        }
+        assertTrue(Settings.checkProperty(Main.midlet, Settings.table, new String(Settings.titleA), Screen.width / 3) > 0);
+    }
+
+    @Test
+    public void anAllowanceRunningOutEndsTheLevel() throws Exception
+    {
+        Phone.playLevel(new Object[0][]);
+        Settings.table.put(new String(Settings.keyA), "1");
+        GameLoader.update();
+        assertEquals(6, GameLoader.state);
+        assertEquals(24, MenuController.getScreen());
+
+        Phone.playLevel(new Object[0][]);
+        Settings.table.put(new String(Settings.keyA), "1");
+        Settings.table.put("s70", "BUY");
+        GameLoader.update();
+        Settings.table.remove("s70");
+        assertEquals(25, MenuController.getScreen());
+    }
+}
