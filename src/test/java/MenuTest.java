@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest
+{
+    @Before
+    public void mainMenu() throws Exception
+    {
+        Phone.start();
+        GameLoader.state = 6;
+        MenuController.setScreen(0);
+    }
+
+    @Test
+    public void newGameEntersTheFirstLevel() throws Exception
+    {
+        Phone.press("fireHeld");
+        assertEquals(3, GameLoader.state);
+        assertEquals("ostrova", LevelScene.levelName);
+
+        // Its first frame shows the briefing, fire starts the play
+        GameLoader.update();
+        assertEquals(20, MenuController.getScreen());
+        Phone.press("fireHeld");
+        assertEquals(3, GameLoader.state);
+    }
+
+    @Test
+    public void eachScreensChoiceLeadsWhereItSays() throws Exception
+    {
+        Phone.press("fireHeld");
+        KeyState.rightSoftHeld = true;
+        GameLoader.update();
+        KeyState.rightSoftHeld = false;
+        assertEquals(9, MenuController.getScreen());
+        Phone.press("fireHeld");
+        assertEquals("resume", 3, GameLoader.state);
+
+        GameLoader.state = 6;
+        MenuController.setScreen(9);
+        Phone.press("downHeld");
+        Phone.press("fireHeld");
+        assertEquals("main menu", 0, MenuController.getScreen());
+        assertEquals(6, GameLoader.state);
+
+        MenuController.setScreen(12);
+        Phone.press("fireHeld");
+        assertEquals("retry", 3, GameLoader.state);
+
+        GameLoader.state = 6;
+        Game.advanceLevel();
+        MenuController.setScreen(13);
+        Phone.press("fireHeld");
+        assertEquals("next level", "winter", LevelScene.levelName);
+
+        GameLoader.state = 6;
+        MenuController.setScreen(16);
+        Phone.press("fireHeld");
+        assertEquals("name entry", 3, MenuController.getScreen());
+    }
+
+    @Test
+    public void helpScrollsAndGoesBack() throws Exception
+    {
+        Phone.press("downHeld");
+        Phone.press("fireHeld");
+        assertEquals(1, MenuController.getScreen());
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Screen.width, Screen.height);
+        MenuController.paint(screen.getGraphics());
+        Phone.press("downHeld");
+        MenuController.paint(screen.getGraphics());
+        int[] moved = new int[Screen.width * Screen.height];
+        screen.getRGB(moved, 0, Screen.width, 0, 0, Screen.width, Screen.height);
+        Phone.press("upHeld");
+        MenuController.paint(screen.getGraphics());
+        int[] back = new int[moved.length];
+        screen.getRGB(back, 0, Screen.width, 0, 0, Screen.width, Screen.height);
+        assertTrue(!java.util.Arrays.equals(moved, back));
+        Phone.press("rightSoftHeld");
+        assertEquals(0, MenuController.getScreen());
+    }
+}
