@@ -299,7 +299,8 @@ public final class MenuController
                 {
                     lines = BitmapFont.wrapText(Settings.getString(6), '|', Screen.width - 24);
                 }
-                MenuRenderer.drawScreen(g, 1, -1, 5, MenuRenderer.MODE_SOLID);
+                MenuRenderer.drawFrameBorder(g, top, height);
+                MenuRenderer.drawScreen(g, 1, -1, 5, MenuRenderer.MODE_NONE);
                 offset = MenuRenderer.drawScrollList(g, lines, 8, top, Screen.width, height, offset, 12, Graphics.LEFT | Graphics.TOP);
                 break;
             case SCORES:
@@ -308,7 +309,8 @@ public final class MenuController
                 {
                     lines[i] = (i + 1) + ". " + names[i] + " " + scores[i];
                 }
-                MenuRenderer.drawScreen(g, 2, -1, 5, MenuRenderer.MODE_SOLID);
+                MenuRenderer.drawFrameBorder(g, top, height);
+                MenuRenderer.drawScreen(g, 2, -1, 5, MenuRenderer.MODE_NONE);
                 offset = MenuRenderer.drawScrollList(g, lines, 8, top, Screen.width, height, offset, 12, Graphics.LEFT | Graphics.TOP);
                 break;
             case NAME:
