@@ -3,7 +3,7 @@ package javax.microedition.m3g;
 
 import java.util.Vector;
 
-/** Draws nothing; keeps the camera and the lights it is given. */
+/** Draws nothing; keeps the lights it is given. */
 public class Graphics3D {
 
 	public static final int DITHER = 4;
@@ -11,8 +11,6 @@ public class Graphics3D {
 
 	private static Graphics3D instance;
 
-	private Camera camera;
-	private Transform cameraTransform = new Transform();
 	private Vector lights = new Vector();
 	private Vector lightTransforms = new Vector();
 
@@ -41,14 +39,6 @@ public class Graphics3D {
 	}
 
 	public void setCamera(Camera camera, Transform transform) {
-		this.camera = camera;
-		cameraTransform = transform == null ? new Transform() : new Transform(transform);
-	}
-
-	public Camera getCamera(Transform transform) {
-		if (transform != null)
-			System.arraycopy(cameraTransform.m, 0, transform.m, 0, 16);
-		return camera;
 	}
 
 	public void resetLights() {
@@ -62,10 +52,6 @@ public class Graphics3D {
 		lights.addElement(light);
 		lightTransforms.addElement(transform == null ? new Transform() : new Transform(transform));
 		return lights.size() - 1;
-	}
-
-	public int getLightCount() {
-		return lights.size();
 	}
 
 	public Light getLight(int index, Transform transform) {

@@ -9,7 +9,6 @@ public class Light extends Node {
 	public static final int SPOT = 131;
 
 	private int mode = DIRECTIONAL;
-	private int color = 0xFFFFFF;
 	private float intensity = 1.0f;
 
 	public void setMode(int mode) {
@@ -21,11 +20,6 @@ public class Light extends Node {
 	}
 
 	public void setColor(int rgb) {
-		color = rgb & 0xFFFFFF;
-	}
-
-	public int getColor() {
-		return color;
 	}
 
 	public void setIntensity(float intensity) {
