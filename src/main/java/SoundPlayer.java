@@ -22,15 +22,9 @@ public final class SoundPlayer implements PlayerListener
     private String[] paths;
     private int      type;
 
-    /** Players made ahead (preload) and not played yet, by sound id. */
-    private Player[] players;
-
     /** The player of the current sound, null once it has stopped or ended. */
     private Player  player;
     private boolean started;
-
-    /** Id of the last sound asked to play, -1 before any. */
-    public int current = -1;
 
     /**
      * Counts one loading step per sound.
@@ -39,21 +33,14 @@ public final class SoundPlayer implements PlayerListener
      * @param loader  the loading screen, may be null
      * @param paths   sound files by id, without extension
      * @param type    0 = wav, 1 = midi
-     * @param preload true to make and realize every player here, so that the first
-     *                play of each starts at once; false makes a player at each play
+     * @param preload not used: a player is made at each play
      */
     public SoundPlayer(MIDlet midlet, FullCn loader, String[] paths, int type, boolean preload)
     {
         this.paths = paths;
         this.type = (type == 1) ? 1 : 0;
-        players = new Player[paths.length];
         for (int i = 0; i < paths.length; i++)
         {
-            if (preload)
-            {
-                try { players[i] = create(i); }
-                catch (Exception e) { fail(i, e); }
-            }
             if (loader != null) { loader.step(); }
         }
     }
@@ -83,20 +70,18 @@ public final class SoundPlayer implements PlayerListener
     }
 
     /**
-     * Stops the current sound and plays sound {@code id}, a preloaded player
-     * or a new one from its file (a stopped player is closed, not played again).
+     * Stops the current sound and plays sound {@code id} with a new player
+     * from its file (a stopped player is closed, not played again).
      *
      * @param loop MMAPI loop count: -1 forever, 1 once
      */
     public void play(int id, int loop)
     {
         stop();
-        current = id;
-        Player p = players[id];
-        players[id] = null;
+        Player p = null;
         try
         {
-            if (p == null) { p = create(id); }
+            p = create(id);
             player = p;
             // 1 is the default; MicroEmulator's setLoopCount(1) would play it twice
             if (loop != 1) { p.setLoopCount(loop); }
@@ -126,15 +111,10 @@ public final class SoundPlayer implements PlayerListener
         return started;
     }
 
-    /** Closes every player. */
+    /** Closes the current player. */
     public void release()
     {
         stop();
-        for (int i = 0; i < players.length; i++)
-        {
-            if (players[i] != null) { players[i].close(); }
-            players[i] = null;
-        }
     }
 
     public void playerUpdate(Player p, String event, Object data)
