@@ -593,6 +593,7 @@ public final class Actor extends Handler
         {
             spawn(SMOKE, getCenterX(), y, 9).lane = lane;
             GameLoader.queueSound(4, 1);
+            LevelScene.shakeFrames = 24;
         }
         else
         {

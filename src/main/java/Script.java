@@ -11,14 +11,10 @@ public final class Script extends Handler
     /** The variables and functions the script can reach. */
     public Event vars = new Event();
 
-    /** Runs the calls that no variable of this script answers. */
-    private Handler parent;
-
     private Event code = new Event();
 
     public Script(Handler parent)
     {
-        this.parent = parent;
     }
 
     public final void setEvent(Event compiled)
@@ -67,10 +63,6 @@ public final class Script extends Handler
                 if (function != null && function.type == Event.TYPE_FUNCTION)
                 {
                     ((Handler) function.value).dispatch(event, new Event[] { call });
-                }
-                else if (parent != null)
-                {
-                    parent.dispatch(event, new Event[] { call });
                 }
                 else
                 {

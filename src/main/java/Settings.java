@@ -132,14 +132,10 @@ public final class Settings
 
     /**
      * Decodes a value of the checks: hex digits, each byte xor-ed with the
-     * given mask, or the text's own bytes when raw.
+     * given mask (raw is not used).
      */
     static byte[] decode(String text, int mask, boolean raw)
     {
-        if (raw)
-        {
-            return text.getBytes();
-        }
         byte[] bytes = new byte[text.length() / 2];
         for (int i = 0; i < bytes.length; i++)
         {

@@ -41,7 +41,7 @@ public class LevelTest
     @Test
     public void aShotDestroysAnEnemyAndCountsTheTarget() throws Exception
     {
-        Phone.playLevel(new Object[][] { { "radar", new Integer(6), new Integer(18), "on(0);countTarget();" } });
+        Phone.playLevel(new Object[][] { { "bunker", new Integer(6), new Integer(18), "on(0);countTarget();" } });
         KeyState.fireHeld = true;
         for (int i = 0; i < 400 && LevelScene.objectsDestroyed == 0; i++)
         {
@@ -49,6 +49,8 @@ public class LevelTest
         }
         assertEquals(1, LevelScene.objectsDestroyed);
         assertTrue(Game.credits > 0);
+        // a big unit shakes the screen as it blows up
+        assertTrue(LevelScene.shakeFrames > 0);
     }
 
     @Test
