@@ -146,11 +146,12 @@ public final class Settings
 
     /**
      * The play time, in ms, that a check leaves before the protection
-     * screen; a check that passes stores it negated.
+     * screen; a check that passes stores it negated. It is not a whole
+     * number of frames, so that the count of level frames passes below 0.
      */
     static int zero()
     {
-        return 180000;
+        return 180025;
     }
 
     /** As zero(), less up to a minute, so that no two starts count alike. */

@@ -30,11 +30,25 @@ public class SettingsTest
     @Test
     public void anAllowanceRunningOutEndsTheLevel() throws Exception
     {
-        Phone.playLevel(new Object[0][]);
-        Settings.table.put(new String(Settings.keyA), "1");
-        GameLoader.update();
+        Phone.start();
+        char[][] counted = { Settings.keyA, Settings.keyB, Settings.keyD, Settings.keyE };
+        for (int i = 0; i < counted.length; i++)
+        {
+            // as at a new start: no check passed, each allowance at its default
+            Settings.table.remove(new String(counted[i]));
+        }
+        // level after level, frame by frame
+        int frames = 0;
+        while (GameLoader.state == 3 || MenuController.getScreen() != 24)
+        {
+            if (GameLoader.state != 3)
+            {
+                Phone.playLevel(new Object[0][]);
+            }
+            GameLoader.update();
+            assertTrue(++frames <= Settings.zero() / Main.baseTime + 1);
+        }
         assertEquals(6, GameLoader.state);
-        assertEquals(24, MenuController.getScreen());
 
         Phone.playLevel(new Object[0][]);
         Settings.table.put(new String(Settings.keyA), "1");
