@@ -45,8 +45,22 @@ public final class MenuController
         return screenId;
     }
 
+    /** Takes the keys held now as seen: only a key pressed after this is a press. */
+    private static void seeKeys()
+    {
+        upWas = KeyState.upHeld;
+        downWas = KeyState.downHeld;
+        leftWas = KeyState.leftHeld;
+        rightWas = KeyState.rightHeld;
+        fireWas = KeyState.fireHeld;
+        leftSoftWas = KeyState.leftSoftHeld;
+        rightSoftWas = KeyState.rightSoftHeld;
+    }
+
+    /** Opens a screen; a key already held is not a press on it. */
     public static void setScreen(int screen)
     {
+        seeKeys();
         screenId = screen;
         cursor = 0;
         offset = 0;
@@ -100,13 +114,7 @@ public final class MenuController
         boolean right = KeyState.rightHeld && !rightWas;
         boolean choose = (KeyState.fireHeld && !fireWas) || (KeyState.leftSoftHeld && !leftSoftWas);
         boolean back = KeyState.rightSoftHeld && !rightSoftWas;
-        upWas = KeyState.upHeld;
-        downWas = KeyState.downHeld;
-        leftWas = KeyState.leftHeld;
-        rightWas = KeyState.rightHeld;
-        fireWas = KeyState.fireHeld;
-        leftSoftWas = KeyState.leftSoftHeld;
-        rightSoftWas = KeyState.rightSoftHeld;
+        seeKeys();
 
         int[] list = choices(screenId);
         if (list != null)

@@ -32,10 +32,14 @@ public class MenuTest
     public void eachScreensChoiceLeadsWhereItSays() throws Exception
     {
         Phone.press("fireHeld");
+        // The key that pauses, still held, is no choice on the pause screen
         KeyState.rightSoftHeld = true;
         GameLoader.update();
+        GameLoader.update();
         KeyState.rightSoftHeld = false;
+        GameLoader.update();
         assertEquals(9, MenuController.getScreen());
+        assertEquals(6, GameLoader.state);
         Phone.press("fireHeld");
         assertEquals("resume", 3, GameLoader.state);
 
@@ -60,6 +64,26 @@ public class MenuTest
         MenuController.setScreen(16);
         Phone.press("fireHeld");
         assertEquals("name entry", 3, MenuController.getScreen());
+    }
+
+    @Test
+    public void fireHeldAsALevelEndsIsNoChoiceOnItsOutcome() throws Exception
+    {
+        Phone.playLevel(new Object[0][]);
+        // the cheat code completes the level at its next frame
+        KeyState.resetCheat();
+        for (int i = 0; i < 5; i++)
+        {
+            KeyState.setKeyState("31337".charAt(i), true, Main.loader);
+            KeyState.setKeyState("31337".charAt(i), false, Main.loader);
+        }
+        KeyState.fireHeld = true;
+        GameLoader.update();
+        GameLoader.update();
+        KeyState.resetKeys();
+        KeyState.resetCheat();
+        assertEquals(6, GameLoader.state);
+        assertEquals(13, MenuController.getScreen());
     }
 
     @Test
