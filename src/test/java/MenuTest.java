@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -103,6 +105,43 @@ public class MenuTest
         int[] back = new int[moved.length];
         screen.getRGB(back, 0, Screen.width, 0, 0, Screen.width, Screen.height);
         assertTrue(!java.util.Arrays.equals(moved, back));
+        Phone.press("rightSoftHeld");
+        assertEquals(0, MenuController.getScreen());
+    }
+
+    @Test
+    public void aTypedNameGoesToTheHighScoresAndTheServer() throws Exception
+    {
+        String url = "http://localhost:" + ScoreServer.start(0) + "/scores?v=1";
+        Object shipped = Settings.table.put("scoreUrl", url);
+        try
+        {
+            Game.credits = 4321;
+            MenuController.setScreen(3);
+            Phone.press("fireHeld");
+            Phone.press("rightHeld");
+            Phone.press("fireHeld");
+            // OK is the fifth key of the last row
+            Phone.press("upHeld");
+            for (int i = 0; i < 3; i++)
+            {
+                Phone.press("rightHeld");
+            }
+            Phone.press("fireHeld");
+            assertEquals(2, MenuController.getScreen());
+            assertEquals(4321, MenuController.scores[Arrays.asList(MenuController.names).indexOf("AB")]);
+
+            String[] served = new String[10];
+            Arrays.fill(served, Settings.getString(57));
+            int[] scores = new int[10];
+            assertTrue(HttpSender.postRecords(url, served, scores));
+            assertEquals(4321, scores[Arrays.asList(served).indexOf("AB")]);
+        }
+        finally
+        {
+            ScoreServer.stop();
+            Settings.table.put("scoreUrl", shipped);
+        }
         Phone.press("rightSoftHeld");
         assertEquals(0, MenuController.getScreen());
     }

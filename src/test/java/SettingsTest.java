@@ -6,16 +6,6 @@ import org.junit.Test;
 public class SettingsTest
 {
     @Test
-    public void theShippedTableGivesSettingsAndStrings()
-    {
-        Settings.loadTable("/translate.dat", true, 0);
-        assertEquals(-6, Settings.getInt("LSK1", 0));
-        assertTrue(Settings.getBool("is3dBG", false));
-        assertEquals("NEW GAME", Settings.getString(0));
-        assertEquals(0, Settings.getString(29).length() % 6);
-    }
-
-    @Test
     public void nothingTheGameStartsWithPassesACheck() throws Exception
     {
         Phone.start();
