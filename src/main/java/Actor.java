@@ -740,9 +740,10 @@ public final class Actor extends Handler
         if (model != null)
         {
             TransformNode t = model.getTarget();
-            t.rotate(0.0f, 0.0f, 1.0f, age * 0.1f);
+            t.reset();
             t.translate(getCenterX() + LevelScene.cameraX - LevelScene.viewWidth / 2,
                     LevelScene.viewHeight / 2 - (y + height / 2 + LevelScene.cameraY), -LevelScene.viewHeight / 2);
+            t.rotate(0.0f, 0.0f, 1.0f, age * 0.1f);
             model.render(renderer);
         }
     }

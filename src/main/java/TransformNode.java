@@ -12,19 +12,16 @@ public final class TransformNode extends SceneNode {
 
     public final void rotate(float x, float y, float z, float radians) {
         super.rotate(x, y, z, radians);
-        transform.setIdentity();
         transform.postRotate((radians * 180.0F) / 3.14159265F, x, y, z);
     }
 
     public final void scale(float x, float y, float z) {
         super.scale(x, y, z);
-        transform.setIdentity();
         transform.postScale(x, y, z);
     }
 
     public final void translate(float x, float y, float z) {
         super.translate(x, y, z);
-        transform.setIdentity();
         transform.postTranslate(x, y, z);
     }
 

@@ -21,6 +21,16 @@ public class SceneRendererTest {
 		t.transform(v);
 		assertEquals(-1, v[0], 1e-5f);
 		assertEquals(1, v[1], 1e-5f);
+
+		// a second turn adds to the first
+		sr.getLight(0).getTarget().rotate(1, 0, 0, (float) Math.PI / 2);
+		sr.syncLights();
+		SceneRenderer.graphics3D.getLight(0, t);
+		v = new float[] { 1, 1, 0, 0 };
+		t.transform(v);
+		assertEquals(0, v[0], 1e-5f);
+		assertEquals(1, v[1], 1e-5f);
+		assertEquals(1, v[2], 1e-5f);
 	}
 
 	@Test
