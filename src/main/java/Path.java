@@ -22,11 +22,11 @@ public final class Path
     public final void addPoint(int x, int y, int z)
     {
         points[count] = new int[] { x, y, z };
-        if (count > 0)
-        {
-            length += segment(count - 1);
-        }
         count++;
+        if (count > 1)
+        {
+            length += segment(count - 2);
+        }
     }
 
     /** Finds the point the given fixed-point distance along; past the end, the end. */

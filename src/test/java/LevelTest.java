@@ -54,6 +54,25 @@ public class LevelTest
     }
 
     @Test
+    public void aUnitOnACycledPathGoesRoundAgain() throws Exception
+    {
+        Phone.playLevel(new Object[][] { { "boat1", new Integer(2), new Integer(20), null, new int[] { 2, 20, 6, 20 } } });
+        int last = 0;
+        boolean round = false;
+        for (int i = 0; i < 200 && !round; i++)
+        {
+            GameLoader.update();
+            EntityList units = LevelScene.actorLists[2];
+            for (int j = 0; j < units.count; j++)
+            {
+                round = units.items[j].getCenterX() < last - 32;
+                last = units.items[j].getCenterX();
+            }
+        }
+        assertTrue(round);
+    }
+
+    @Test
     public void aBonusGivesWhatItNames() throws Exception
     {
         Phone.playLevel(new Object[][] { { "bonus_rocket", new Integer(6), new Integer(24), null } });

@@ -50,7 +50,8 @@ final class Phone
 
     /**
      * Loads and starts a small level of 12 by 30 island tiles, 16 pixels each,
-     * with the given units, each {type, column, row, script line or null}.
+     * with the given units, each {type, column, row, script line or null}
+     * and, for a unit that goes round a path, its points {column, row, ...}.
      */
     static void playLevel(Object[][] units) throws Exception
     {
@@ -75,8 +76,13 @@ final class Phone
             {
                 out.writeUTF((String) units[i][3]);
             }
-            out.writeBoolean(false);
-            out.writeInt(0);
+            int[] path = units[i].length > 4 ? (int[]) units[i][4] : new int[0];
+            out.writeBoolean(path.length > 0);
+            out.writeInt(path.length / 2);
+            for (int j = 0; j < path.length; j++)
+            {
+                out.writeInt(path[j] * 32);
+            }
         }
         start();
         Game.init();
