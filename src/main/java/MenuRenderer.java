@@ -134,8 +134,8 @@ public final class MenuRenderer {
 
     public static void drawBackground(Graphics g) {
         Image bg = (Image) GameSprites.resources.getData(ImageKey.BACK_MENU);
-        int bgX = (Main.frameCounter / 2) % (bg.getWidth());
-        if (Game.animateBackground) {
+        int bgX = 0;
+        if (Game.animateBackground && bg != null) {
             bgX = (Main.frameCounter / 2) % (bg.getWidth());
         } else {
             bgX = 0;
@@ -298,11 +298,11 @@ public final class MenuRenderer {
                             currentY, 0xFF, 0xFFFF);
                 } else if (lines[i].equals("<img_life>")) {
                     Actor.drawBox(g, GameSprites.sprites[GameSprites.BONUS_LIFE][0],
-                            currentX + (GameSprites.sprites[GameSprites.BONUS_REPAIR][0].width / 2),
+                            currentX + (GameSprites.sprites[GameSprites.BONUS_LIFE][0].width / 2),
                             currentY, 0x8000, 0x80FF80);
                 } else if (lines[i].equals("<img_points>")) {
                     Actor.drawBox(g, GameSprites.sprites[GameSprites.BONUS_POINTS][0],
-                            currentX + (GameSprites.sprites[GameSprites.BONUS_REPAIR][0].width / 2),
+                            currentX + (GameSprites.sprites[GameSprites.BONUS_POINTS][0].width / 2),
                             currentY, 0x8000, 0x80FF80);
                 } else if (lines[i].equals("<img_repair>")) {
                     GameSprites.sprites[GameSprites.BONUS_REPAIR][0].paintAligned(g, currentX, currentY,
@@ -474,7 +474,7 @@ public final class MenuRenderer {
             mailRight2Sprite.paintAligned(g, startX + totalWidth2, y, 24); // Right align
             
             for (int i = 0; i < tileCount2; i++) {
-                mailMedSprite.paintAligned(g, startX + mailLeftSprite.width + i * mailMedSprite.width, y, 20); // Left align
+                mailMedSprite.paintAligned(g, startX + mailLeft2Sprite.width + i * mailMedSprite.width, y, 20); // Left align
             }
             
             BitmapFont.drawStaticString(g, msg2, startX + totalWidth2 / 2, Screen.height - mailMedSprite.height / 2, 65);

@@ -89,6 +89,21 @@ public class MenuTest
     }
 
     @Test
+    public void theMainMenuIsPaintedWithoutItsBackgroundImage() throws Exception
+    {
+        Resource background = GameSprites.resources.get(ImageKey.BACK_MENU);
+        background.release();
+        try
+        {
+            MenuController.paint(javax.microedition.lcdui.Image.createImage(Screen.width, Screen.height).getGraphics());
+        }
+        finally
+        {
+            background.load();
+        }
+    }
+
+    @Test
     public void helpScrollsAndGoesBack() throws Exception
     {
         Phone.press("downHeld");
