@@ -37,6 +37,7 @@ public final class ClipState
 
         int mx = (r < g) ? g : r;
         if (mx < b) mx = b;
+        if (mx == 0) r = g = b = mx = 1;
 
         r = r * targetBright / mx;
         g = g * targetBright / mx;

@@ -25,6 +25,8 @@ public final class SoundPlayer implements PlayerListener
     /** The player of the current sound, null once it has stopped or ended. */
     private Player  player;
     private boolean started;
+    /** Passes of the current sound still to end; below 0 while it loops forever. */
+    private int     loops;
 
     /**
      * Counts one loading step per sound.
@@ -83,6 +85,7 @@ public final class SoundPlayer implements PlayerListener
         {
             p = create(id);
             player = p;
+            loops = loop;
             // 1 is the default; MicroEmulator's setLoopCount(1) would play it twice
             if (loop != 1) { p.setLoopCount(loop); }
             p.start();
@@ -119,7 +122,8 @@ public final class SoundPlayer implements PlayerListener
 
     public void playerUpdate(Player p, String event, Object data)
     {
-        if (END_OF_MEDIA.equals(event) || ERROR.equals(event))
+        // MMAPI tells the end of each pass of a looping sound
+        if (END_OF_MEDIA.equals(event) && (p != player || --loops == 0) || ERROR.equals(event))
         {
             if (p == player)
             {
