@@ -175,7 +175,7 @@ public final class GameLoader
             startTime = System.currentTimeMillis() - startTime;
             if (startTime < 1500L)
             {
-                try { Thread.sleep(startTime); } catch (InterruptedException ignored) {}
+                try { Thread.sleep(1500L - startTime); } catch (InterruptedException ignored) {}
             }
             startTime = System.currentTimeMillis();
         }

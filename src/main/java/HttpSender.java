@@ -116,6 +116,7 @@ public final class HttpSender
                 }
             } catch (Exception e)
             {
+                posted = false;
             } finally
             {
                 try

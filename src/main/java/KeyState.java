@@ -47,7 +47,7 @@ public final class KeyState
 	    	}
 	    	else
 	    	{
-	    		cheatIndex = 0;
+	    		cheatIndex = cheatCode[0] == keyCode ? 1 : 0;
 	    	}
     	}
         

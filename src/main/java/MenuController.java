@@ -251,7 +251,7 @@ public final class MenuController
         }
         else if (keyCol == 3)
         {
-            typed = typed + " ";
+            typed = typed.length() < 10 ? typed + " " : typed;
         }
         else if (keyCol == 5)
         {

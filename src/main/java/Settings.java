@@ -45,9 +45,10 @@ public final class Settings
      */
     public static void loadTable(String name, boolean utf8, int first)
     {
+        DataInputStream in = null;
         try
         {
-            DataInputStream in = new DataInputStream(Main.openStream(name));
+            in = new DataInputStream(Main.openStream(name));
             String line;
             while ((line = readLine(in, utf8)) != null)
             {
@@ -63,11 +64,14 @@ public final class Settings
                 }
                 table.put(key, line.substring(eq + 1));
             }
-            in.close();
         }
         catch (Exception e)
         {
             System.out.println("table " + name + ": " + e);
+        }
+        finally
+        {
+            try { in.close(); } catch (Exception e) { }
         }
     }
 
