@@ -7,13 +7,13 @@ import javax.microedition.midlet.MIDlet;
 
 public final class ClipState
 {
-    static int cacheA;
+    static int clipX;
 
-    static int cacheB;
+    static int clipY;
 
-    static int cacheC;
+    static int clipWidth;
 
-    static int cacheD;
+    static int clipHeight;
 
     public static int blend(int a, int b, int t)
     {

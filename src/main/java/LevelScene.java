@@ -628,10 +628,10 @@ public final class LevelScene {
     int startY = g.getClipY();
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
-    ClipState.cacheA = startX;
-    ClipState.cacheB = startY;
-    ClipState.cacheC = clipWidth;
-    ClipState.cacheD = clipHeight;
+    ClipState.clipX = startX;
+    ClipState.clipY = startY;
+    ClipState.clipWidth = clipWidth;
+    ClipState.clipHeight = clipHeight;
     
     int transitionFactor = (transitionOffset * 2) / player.maxHealth;
     for (int i = 0; i < image.getWidth() / 2; i++) {
