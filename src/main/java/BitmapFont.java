@@ -93,15 +93,15 @@ public final class BitmapFont {
 		}
 		if ((alignment & 64) == 64) {
 			// vcenter
-			y -= instance.getHeight2() >> 1;
+			y -= instance.getHeight() >> 1;
 		}
 		if ((alignment & 32) == 32) {
 			// bottom
-			y -= instance.getHeight2();
+			y -= instance.getHeight();
 		}
 
 		// text is not visible (is ouside or overlapping screen)
-		if (y + instance.getHeight2() < 0 || y >= Screen.height) {
+		if (y + instance.getHeight() < 0 || y >= Screen.height) {
 			return;
 		}
 
@@ -152,7 +152,7 @@ public final class BitmapFont {
 	/**
 	 * Returns the height of this bitmap font.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		return pageImages[0].getHeight();
 	}
 
@@ -160,7 +160,7 @@ public final class BitmapFont {
 	 * Static method returns height of a default BitmapFont
 	 */
 	public static int getStaticHeight() {
-		return instance.getHeight2();
+		return instance.getHeight();
 	}
 
 	/**

@@ -223,7 +223,7 @@ public final class GameLoader
         }
 
         sound = new SoundPlayer(Main.midlet, Main.loader, SOUND_PATHS, Settings.getInt("SMTYPE", 0), false);
-        GameSprites.displayHolder = new BitmapFont("/fonts/");
+        GameSprites.font = new BitmapFont("/fonts/");
 
         MenuController.initialize();
         Startup.run();

@@ -35,7 +35,7 @@ public final class GameSprites {
         ImageKey.HUD3, ImageKey.LIFE, ImageKey.LIFEBAR,
         ImageKey.SPRITES_DATA, ImageKey.BUILDINGS_DATA
       };
-  public static BitmapFont displayHolder;
+  public static BitmapFont font;
   public static SpriteSheet atlasMain;
   public static SpriteSheet atlasEffects;
   private static SpriteSheet atlasTurrets;

@@ -315,7 +315,7 @@ public final class MenuRenderer {
                             javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
                 }
             } else {
-                int fontHeight = GameSprites.displayHolder.getHeight2();
+                int fontHeight = GameSprites.font.getHeight();
                 if (currentY < y + height && currentY + fontHeight > y) {
                     BitmapFont.drawStaticString(g, lines[i], currentX, currentY, align);
                 }
