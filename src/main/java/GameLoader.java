@@ -301,7 +301,7 @@ public final class GameLoader
                         ShapeReader shape = shapes[0];
                         int cx = Screen.width >> 1;
                         int cy = Screen.height >> 1;
-                        int frame = shape.state;
+                        int frame = shape.frame;
                         if (frame < 0) { frame = 0; }
                         short[] parts = shape.polygons[frame];
                         int length = parts.length;
@@ -321,7 +321,7 @@ public final class GameLoader
                             short dx = parts[i];
                             short dy = parts[i + 1];
                             short spriteRef = parts[i + 2];
-                            Sprite sprite = shape.textures[spriteRef & 0x7fff];
+                            Sprite sprite = shape.sprites[spriteRef & 0x7fff];
                             sprite.draw(g, cx + dx, cy + dy, (spriteRef & 0x8000) >> 15);
                             if (dx < shape.minX) { shape.minX = dx; }
                             if (dy < shape.minY) { shape.minY = dy; }
@@ -331,8 +331,8 @@ public final class GameLoader
                         shape.width -= shape.minX;
                         shape.height -= shape.minY;
                         frame++;
-                        if (frame >= shape.polygons.length || !shape.visible) { frame = 0; }
-                        shape.state = frame;
+                        if (frame >= shape.polygons.length || !shape.looping) { frame = 0; }
+                        shape.frame = frame;
                     }
                 }
                 else if (splash != null)

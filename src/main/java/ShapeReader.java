@@ -7,17 +7,17 @@ public final class ShapeReader {
   public int minY;
   public int width;
   public int height;
-  public int state;
-  public boolean visible = true;
-  public Sprite[] textures;
+  public int frame;
+  public boolean looping = true;
+  public Sprite[] sprites;
 
   public ShapeReader() {
-    state = 0;
+    frame = 0;
   }
 
   public final void readShape(DataInputStream stream, Sprite[] sprites) throws IOException {
     int count = stream.readUnsignedByte();
-    textures = sprites;
+    this.sprites = sprites;
     if ((count & 128) != 0) {
       stream.readByte();
       stream.readByte();
