@@ -10,7 +10,7 @@ public abstract class FixedMath
     public static int one = 0;
     public static int half = 0;
     public static int pi = 0;
-    private static int quarterPi = 0;
+    private static int halfPi = 0;
     public static int twoPi = 0;
 
     // Sine series coefficients
@@ -51,29 +51,29 @@ public abstract class FixedMath
             shift = precisionBits;
 
             pi = (precisionBits <= 29 ? 1686629713 >> (29 - precisionBits) : 1686629713 << (precisionBits - 29));
-            quarterPi = (pi >> 1);
+            halfPi = (pi >> 1);
             twoPi = pi << 1;
             one = (1 << precisionBits);
             half = one >> 1;
             // initialize scaled series coefficients
             for (i = 0; i < sinCoefs.length; i++)
             {
-                sinScaled[i] = (precisionBits <= 31 ? sinCoefs[i] >> (31 - precisionBits) : (int) sinCoefs[i] << (precisionBits - 31));
+                sinScaled[i] = (precisionBits <= 31 ? sinCoefs[i] >> (31 - precisionBits) : sinCoefs[i] << (precisionBits - 31));
             }
             // Cosine coefficients are stored with 30 fractional bits
             for (i = 0; i < cosCoefs.length; i++)
             {
-                cosScaled[i] = (precisionBits <= 30 ? cosCoefs[i] >> (30 - precisionBits) : (int) cosCoefs[i] << (precisionBits - 30));
+                cosScaled[i] = (precisionBits <= 30 ? cosCoefs[i] >> (30 - precisionBits) : cosCoefs[i] << (precisionBits - 30));
             }
             for (i = 0; i < atanCoefs.length; i++)
             {
                 // Use the same technique as sin
-                atanScaled[i] = (precisionBits <= 31 ? atanCoefs[i] >> (31 - precisionBits) : (int) atanCoefs[i] << (precisionBits - 31));
+                atanScaled[i] = (precisionBits <= 31 ? atanCoefs[i] >> (31 - precisionBits) : atanCoefs[i] << (precisionBits - 31));
             }
             for (i = 0; i < sqrtCoefs.length; i++)
             {
                 // Use the same technique as sin
-                sqrtScaled[i] = (precisionBits <= 31 ? sqrtCoefs[i] >> (31 - precisionBits) : (int) sqrtCoefs[i] << (precisionBits - 31));
+                sqrtScaled[i] = (precisionBits <= 31 ? sqrtCoefs[i] >> (31 - precisionBits) : sqrtCoefs[i] << (precisionBits - 31));
             }
 
             // initialize mask
@@ -271,14 +271,14 @@ public abstract class FixedMath
             a = twoPi + a;
         }
 
-        if ((a > quarterPi) && (a <= pi))
+        if ((a > halfPi) && (a <= pi))
         {
             a = pi - a;
-        } else if ((a > pi) && (a <= pi + quarterPi))
+        } else if ((a > pi) && (a <= pi + halfPi))
         {
             a = a - pi;
             sign = -1;
-        } else if (a > pi + quarterPi)
+        } else if (a > pi + halfPi)
         {
             a = twoPi - a;
             sign = -1;
@@ -301,7 +301,7 @@ public abstract class FixedMath
      */
     public static int cos(int a)
     {
-        return FixedMath.sin(quarterPi - a);
+        return FixedMath.sin(halfPi - a);
     }
 
     /**
