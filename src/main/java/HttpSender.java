@@ -7,53 +7,53 @@ import javax.microedition.lcdui.Display;
 
 public final class HttpSender
 {
-    static boolean postRecords(String url, String[] names, int[] ages)
+    static boolean postRecords(String url, String[] names, int[] scores)
     {
         // Build request header
         String request = url + "&cnt=" + names.length;
-        String[] sepHash;
-        boolean isSep;
-        sepHash = new String[names.length];
-        isSep = false;
-        int separators = 0;
-        for (int i = 0, j = 0; j < ages.length && ages[j] > 0; j++)
+        String[] sentNames;
+        boolean duplicate;
+        sentNames = new String[names.length];
+        duplicate = false;
+        int sentCount = 0;
+        for (int i = 0, j = 0; j < scores.length && scores[j] > 0; j++)
         {
             // confirm no-duplicates per user
             int k = 0;
-            while (k < separators)
+            while (k < sentCount)
             {
-                if (sepHash[k] != null)
+                if (sentNames[k] != null)
                 {
-                    if (names[j].equals(sepHash[k]))
+                    if (names[j].equals(sentNames[k]))
                     {
-                        isSep = true;
-                        k = separators + 1;
+                        duplicate = true;
+                        k = sentCount + 1;
                     }
                 }
                 k++;
 
             }
-            if (true == isSep)
+            if (true == duplicate)
             {
-                isSep = false;
+                duplicate = false;
                 continue;
             }
-            sepHash[separators] = names[j];
-            request += "&n" + i + "=" + names[j] + "&s" + i++ + "=" + ages[j];
-            separators++;
+            sentNames[sentCount] = names[j];
+            request += "&n" + i + "=" + names[j] + "&s" + i++ + "=" + scores[j];
+            sentCount++;
         }
         // encode spaces
         request = request.replace(' ', '_');
 
         // Request result
         String[] resultNames = new String[names.length];
-        int[] resultAges = new int[ages.length];
+        int[] resultScores = new int[scores.length];
         int j;
 
         for (j = 0; j < resultNames.length; j++)
         {
             resultNames[j] = Settings.getString(57);
-            resultAges[j] = 0;
+            resultScores[j] = 0;
         }
 
         boolean posted = false;
@@ -94,7 +94,7 @@ public final class HttpSender
                     int sepOffset;
                     // Read score reply
 
-                    str = str = Settings.readLine(dis, false);
+                    str = Settings.readLine(dis, false);
                     sepOffset = 0;
                     String sep = "-*-";
                     for (int i = 0; i < 10 && str != null; i++, str = Settings.readLine(dis, false))
@@ -103,9 +103,9 @@ public final class HttpSender
                         {
                             try
                             {
-                                int age = Integer.parseInt(str.substring(sepOffset + sep.length(), str.length()), 10);
+                                int score = Integer.parseInt(str.substring(sepOffset + sep.length(), str.length()), 10);
                                 resultNames[i] = str.substring(0, sepOffset).replace('_', ' ');
-                                resultAges[i] = age;
+                                resultScores[i] = score;
                             } catch (Exception e)
                             {
                             }
@@ -146,7 +146,7 @@ public final class HttpSender
             while (i < names.length)
             {
                 names[i] = resultNames[i];
-                ages[i] = resultAges[i];
+                scores[i] = resultScores[i];
                 i++;
             }
 
