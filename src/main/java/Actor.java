@@ -513,13 +513,13 @@ public final class Actor extends Handler
                 special = 15;
                 GameLoader.queueSound(10, 1);
             }
-            if (Game.weaponSlot == 1 && Game.bombCount > 0 && Game.bombAmmo > 0)
+            if (Game.weaponSlot == 1 && Game.energyCount > 0 && Game.energyAmmo > 0)
             {
-                for (int i = 0; i < Game.bombCount; i++)
+                for (int i = 0; i < Game.energyCount; i++)
                 {
-                    shoot(LIGHTNING, getCenterX(), y, (2 * i + 1 - Game.bombCount) * FixedMath.one, -FixedMath.shiftUp(8), 11);
+                    shoot(LIGHTNING, getCenterX(), y, (2 * i + 1 - Game.energyCount) * FixedMath.one, -FixedMath.shiftUp(8), 11);
                 }
-                Game.bombAmmo--;
+                Game.energyAmmo--;
                 special = 10;
                 GameLoader.queueSound(9, 1);
             }
@@ -577,7 +577,7 @@ public final class Actor extends Handler
         {
             finished = true;
             explode();
-            Game.credits += typeSize[typeId] * 10;
+            Game.score += typeSize[typeId] * 10;
             if (target)
             {
                 LevelScene.objectsDestroyed++;
@@ -610,7 +610,7 @@ public final class Actor extends Handler
                 Game.lives++;
                 break;
             case BONUS_POINTS:
-                Game.credits += 500;
+                Game.score += 500;
                 break;
             case BONUS_REPAIR:
                 health = maxHealth;
@@ -631,11 +631,11 @@ public final class Actor extends Handler
                 Game.rocketAmmo += 10;
                 break;
             case BONUS_ENERGY:
-                Game.bombCount = Math.min(Game.bombCount + 1, 2);
+                Game.energyCount = Math.min(Game.energyCount + 1, 2);
                 Game.weaponSlot = 1;
                 // falls through: an energy gun comes charged
             case BONUS_ENERGY_AMMO:
-                Game.bombAmmo += 10;
+                Game.energyAmmo += 10;
                 break;
         }
     }

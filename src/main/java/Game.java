@@ -26,10 +26,10 @@ public final class Game
     /** Index of the current level. */
     public static int level;
     /** Levels completed. */
-    public static int livesUsed;
+    public static int levelsCompleted;
     public static int lives;
     /** The score. */
-    public static int credits;
+    public static int score;
     /** The gun: 0 machine gun, 1 cannon; and its number of barrels. */
     public static int gunType;
     public static int gunLevel;
@@ -39,23 +39,23 @@ public final class Game
     public static int rocketCount;
     public static int rocketAmmo;
     /** Energy guns and their charges. */
-    public static int bombCount;
-    public static int bombAmmo;
+    public static int energyCount;
+    public static int energyAmmo;
 
     /** Starts a new game at the first level. */
     public static void init()
     {
         level = 0;
-        livesUsed = 0;
+        levelsCompleted = 0;
         lives = 3;
-        credits = 0;
+        score = 0;
         gunType = 0;
         gunLevel = 1;
         weaponSlot = 0;
         rocketCount = 0;
         rocketAmmo = 0;
-        bombCount = 0;
-        bombAmmo = 0;
+        energyCount = 0;
+        energyAmmo = 0;
     }
 
     /** Moves on to the next level. */

@@ -449,7 +449,7 @@ public final class GameLoader
                             {
                                 MenuController.setScreen(12);
                             }
-                            else if (++Game.livesUsed < Game.levelCount)
+                            else if (++Game.levelsCompleted < Game.levelCount)
                             {
                                 try { Game.advanceLevel(); }
                                 catch (Exception ex) { ex.printStackTrace(); }

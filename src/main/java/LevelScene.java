@@ -478,7 +478,7 @@ public final class LevelScene {
       {
         // Score panel.
         int scoreX = viewWidth - rightPanel.getWidth();
-        BitmapFont.drawStaticString(g, "" + Game.credits, scoreX
+        BitmapFont.drawStaticString(g, "" + Game.score, scoreX
                 + rightPanel.getWidth() / 2, rightPanel.getHeight()/2 + statusY,
                 Graphics.HCENTER | Graphics.BASELINE);
         if (transitionOffset == 0) {
@@ -507,14 +507,14 @@ public final class LevelScene {
                   GameSprites.sprites[GameSprites.BONUS_ROCKET][0].height + statusY,
                   Graphics.HCENTER);
         }
-        if (Game.weaponSlot == 1 && Game.bombCount > 0) {
+        if (Game.weaponSlot == 1 && Game.energyCount > 0) {
           Actor.drawBox(g, GameSprites.sprites[GameSprites.BONUS_ENERGY][0],
                   viewWidth / 2,
                   GameSprites.sprites[GameSprites.BONUS_ENERGY][0].height / 2 + statusY, 0xFF,
                   0xFFFF);
           BitmapFont.drawStaticString(
                   g,
-                  "" + Game.bombAmmo,
+                  "" + Game.energyAmmo,
                   viewWidth / 2,
                   GameSprites.sprites[GameSprites.BONUS_ENERGY][0].height + statusY,
                   Graphics.HCENTER);

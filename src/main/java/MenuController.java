@@ -259,7 +259,7 @@ public final class MenuController
         }
         else
         {
-            addScore(typed.trim().length() > 0 ? typed.trim() : Settings.getString(57), Game.credits);
+            addScore(typed.trim().length() > 0 ? typed.trim() : Settings.getString(57), Game.score);
             HttpSender.postRecords((String) Settings.table.get("scoreUrl"), names, scores);
             afterGame = true;
             setScreen(SCORES);
@@ -330,7 +330,7 @@ public final class MenuController
                 MenuRenderer.drawScreen(g, screenId - 1, 4, -1, MenuRenderer.MODE_SOLID);
                 Image picture = (Image) GameSprites.resources.getData(screenId == 15 ? ImageKey.GAMEOVER : ImageKey.VICTORY);
                 g.drawImage(picture, Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
-                BitmapFont.drawStaticString(g, "" + Game.credits, Screen.width / 2, top, Graphics.HCENTER | Graphics.TOP);
+                BitmapFont.drawStaticString(g, "" + Game.score, Screen.width / 2, top, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 20:
             case 24:

@@ -20,7 +20,7 @@ public class LevelTest
         assertEquals(1, Game.level);
 
         Phone.playLevel(new Object[0][]);
-        Game.livesUsed = Game.levelCount - 1;
+        Game.levelsCompleted = Game.levelCount - 1;
         assertEquals(16, Phone.playToTheEnd(2000));
     }
 
@@ -48,7 +48,7 @@ public class LevelTest
             GameLoader.update();
         }
         assertEquals(1, LevelScene.objectsDestroyed);
-        assertTrue(Game.credits > 0);
+        assertTrue(Game.score > 0);
         // a big unit shakes the screen as it blows up
         assertTrue(LevelScene.shakeFrames > 0);
     }

@@ -131,7 +131,7 @@ public class MenuTest
         Object shipped = Settings.table.put("scoreUrl", url);
         try
         {
-            Game.credits = 4321;
+            Game.score = 4321;
             MenuController.setScreen(3);
             Phone.press("fireHeld");
             Phone.press("rightHeld");
