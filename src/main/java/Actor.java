@@ -206,7 +206,7 @@ public final class Actor extends Handler
     public final void setMotion(Path path, boolean cycled)
     {
         tracker = new PoseTracker(path);
-        tracker.position = FixedMath.shiftUp(typeId >= HELICOPTER1 ? 2 : 1);
+        tracker.speed = FixedMath.shiftUp(typeId >= HELICOPTER1 ? 2 : 1);
         this.cycled = cycled;
     }
 
@@ -364,9 +364,9 @@ public final class Actor extends Handler
         if (motion != null)
         {
             motion.advance(1);
-            if (cycled && tracker.rotation > FixedMath.shiftUp(tracker.skeleton.length))
+            if (cycled && tracker.distance > FixedMath.shiftUp(tracker.path.length))
             {
-                tracker.rotation -= FixedMath.shiftUp(tracker.skeleton.length);
+                tracker.distance -= FixedMath.shiftUp(tracker.path.length);
             }
             int nx = FixedMath.shiftDown(motion.getX());
             int ny = FixedMath.shiftDown(motion.getY());

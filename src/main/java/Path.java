@@ -1,6 +1,6 @@
 /**
  * A line of points through the level. seek(distance) finds the point that
- * far along it (jointPos) and the point the line heads for there (jointRot),
+ * far along it (point) and the point the line heads for there (nextPoint),
  * both in fixed point.
  */
 public final class Path
@@ -11,8 +11,8 @@ public final class Path
     /** Length of the line, in pixels. */
     public int length = 0;
 
-    public int[] jointPos = new int[3];
-    public int[] jointRot = new int[3];
+    public int[] point = new int[3];
+    public int[] nextPoint = new int[3];
 
     public Path(int n)
     {
@@ -48,8 +48,8 @@ public final class Path
         }
         for (int k = 0; k < 3; k++)
         {
-            jointPos[k] = FixedMath.shiftUp(a[k]) + (len == 0 ? 0 : FixedMath.shiftUp(b[k] - a[k]) / len * d);
-            jointRot[k] = FixedMath.shiftUp(b[k]);
+            point[k] = FixedMath.shiftUp(a[k]) + (len == 0 ? 0 : FixedMath.shiftUp(b[k] - a[k]) / len * d);
+            nextPoint[k] = FixedMath.shiftUp(b[k]);
         }
     }
 

@@ -1,52 +1,52 @@
 /** Follows a position along a path.*/
 public final class PoseTracker extends Animated {
-	public Path skeleton;
-	public int position;
-	public int rotation;
+	public Path path;
+	public int speed;
+	public int distance;
 
-	private int[] pose;
-	public int[] smoothPose;
+	private int[] point;
+	public int[] target;
 
 	/** Creates a new tracker bound to the given path.*/
 	public PoseTracker(Path path) {
-		pose = new int[3];
-		smoothPose = new int[3];
-		skeleton = path;
-		rotation = 0;
-		skeleton.seek(rotation);
-		position = 0;
+		point = new int[3];
+		target = new int[3];
+		this.path = path;
+		distance = 0;
+		path.seek(distance);
+		speed = 0;
 	}
 
 	public final int getX() {
-		return pose[0];
+		return point[0];
 	}
 
 	public final int getY() {
-		return pose[1];
+		return point[1];
 	}
 
 	public final int getZ() {
-		return pose[2];
+		return point[2];
 	}
 
 	public final int getTargetX() {
-		return FixedMath.shiftDown(smoothPose[0]);
+		return FixedMath.shiftDown(target[0]);
 	}
 
 	public final int getTargetY() {
-		return FixedMath.shiftDown(smoothPose[1]);
+		return FixedMath.shiftDown(target[1]);
 	}
 
 	/** Advances along the path by the given time slot.*/
 	public final void advance(int timeSlot) {
-		// Move rotation by speed * timeslot
-		rotation += FixedMath.multiply(position, FixedMath.shiftUp(timeSlot));
-		// Change position by acceleration * timeslot
-		position += FixedMath.multiply(0, FixedMath.shiftUp(timeSlot));
-		// seek rotation on bound skeleton
-		skeleton.seek(rotation);
+		// Move distance by speed * timeslot
+		distance += FixedMath.multiply(speed, FixedMath.shiftUp(timeSlot));
+		// Change speed by acceleration * timeslot
+		speed += FixedMath.multiply(0, FixedMath.shiftUp(timeSlot));
+		// seek distance on bound path
+		path.seek(distance);
 		// Copy properties of control obj
-		FixedMath.copy(pose, skeleton.jointPos);
-		FixedMath.copy(smoothPose, skeleton.jointRot);
+		FixedMath.copy(point, path.point);
+		FixedMath.copy(target, path.nextPoint);
 	}
 }
