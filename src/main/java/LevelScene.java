@@ -388,48 +388,45 @@ public final class LevelScene {
       for (int i = 0; i < boxHeight / 2; i++) {
         g.drawLine(0, (i << 1), viewWidth, (i << 1));
       }
-      TextBuffer buffer = messageBox;
       int anchorX = 0;
       int anchorY = 0;
       int minX = 1;
-      Graphics g1 = g;
-      TextBuffer t = buffer;
-      if (t.count == 0 || t.count == 1) {
+      TextBuffer t = messageBox;
+      if (t.state == 0 || t.state == 1) {
         for (int i = 0; i < t.parts.length; i++) {
           if (t.parts[i] == null) {
             continue;
           }
-          BitmapFont.drawStaticString(g1, t.parts[i], minX, anchorY
-                  + t.delay - t.parts.length * t.startTime + i
-                  * t.startTime, Graphics.LEFT | Graphics.BOTTOM);
+          BitmapFont.drawStaticString(g, t.parts[i], minX, anchorY
+                  + t.height - t.parts.length * t.lineHeight + i
+                  * t.lineHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
         String string = t.buffer.substring(0, t.position);
-        BitmapFont.drawStaticString(g1, string, minX, anchorY + t.delay,
+        BitmapFont.drawStaticString(g, string, minX, anchorY + t.height,
                 Graphics.LEFT | Graphics.BOTTOM);
-        int tick = t.pending;
-        if (tick % 4 > 1) {
+        if (t.ticks % 4 > 1) {
           int charWidth = BitmapFont.measureWidth("$");
           int charHeight = BitmapFont.getStaticHeight();
           int stringWidth = BitmapFont.measureWidth(string + " ");
-          g1.setColor(0xffffff);
-          g1.fillRect(anchorX + stringWidth + minX, anchorY + t.delay
-                  - t.startTime, charWidth, charHeight);
+          g.setColor(0xffffff);
+          g.fillRect(anchorX + stringWidth + minX, anchorY + t.height
+                  - t.lineHeight, charWidth, charHeight);
         }
       }
 
-      if (t.count == 2) {
+      if (t.state == 2) {
         for (int i = 0; i < t.parts.length; i++) {
           if (t.parts[i] == null) {
             continue;
           }
-          BitmapFont.drawStaticString(g1, t.parts[i], minX, anchorY
-                  + t.delay - t.parts.length * t.startTime + i
-                  * t.startTime - t.pending * t.startTime / t.midTime,
+          BitmapFont.drawStaticString(g, t.parts[i], minX, anchorY
+                  + t.height - t.parts.length * t.lineHeight + i
+                  * t.lineHeight - t.ticks * t.lineHeight / t.scrollTicks,
                   Graphics.LEFT | Graphics.BOTTOM);
         }
-        BitmapFont.drawStaticString(g1, t.buffer, minX, anchorY
-                + t.delay - t.startTime - t.pending * t.startTime
-                / t.midTime, 0);
+        BitmapFont.drawStaticString(g, t.buffer, minX, anchorY
+                + t.height - t.lineHeight - t.ticks * t.lineHeight
+                / t.scrollTicks, 0);
       }
       g.setClip(0, 0, viewWidth, viewHeight);
       g.setColor(0xff8000);
@@ -748,32 +745,31 @@ public final class LevelScene {
     Drifter.incrementCounter();
 
     TextBuffer t = messageBox;
-    if (t.count == 0 && !t.isFinished()) {
-      t.pending = 0;
-      t.count = 2;
+    if (t.state == 0 && !t.isFinished()) {
+      t.ticks = 0;
+      t.state = 2;
     }
-    if (t.count == 2 && t.pending > t.midTime) {
-      t.pending = 0;
-      t.count = 1;
+    if (t.state == 2 && t.ticks > t.scrollTicks) {
+      t.ticks = 0;
+      t.state = 1;
       t.position = 0;
       for (int i = 0; i < t.parts.length - 1; i++) {
         t.parts[i] = t.parts[i + 1];
       }
-      t.parts[t.parts.length - 1] = null;
       t.parts[t.parts.length - 1] = t.buffer;
       t.buffer = (String) t.queue.elementAt(0);
       t.queue.removeElementAt(0);
 
     }
-    if (t.count == 1 && (t.pending % t.speed) == 0) {
+    if (t.state == 1 && (t.ticks % t.speed) == 0) {
       if (t.buffer == null || t.position >= t.buffer.length()) {
-        t.pending = 0;
-        t.count = 0;
+        t.ticks = 0;
+        t.state = 0;
       } else {
         t.position++;
       }
     }
-    t.pending++;
+    t.ticks++;
 
     Event event = missionVars.find("isMissionFailed");
     if (event == null || event.type == Event.TYPE_FLAG) {

@@ -8,22 +8,22 @@ public final class TextBuffer
     int speed = 1;
     String[] parts = new String[2];
 
-    int pending;
+    int ticks; // frames since the state began
 
-    int delay;
+    int height; // the box's height: the bottom of its last line
 
-    int startTime;
-    int midTime;
+    int lineHeight;
+    int scrollTicks; // frames a scroll by one line takes
 
-    int count;
-    public TextBuffer(int cnt, int pad, int del)
+    int state; // 0 idle, 1 typing a line, 2 scrolling up
+    public TextBuffer(int lineCount, int width, int height)
     {
         queue = new Vector();
         buffer = new String();
-        delay = del;
-        startTime = BitmapFont.getStaticHeight();
-        midTime = startTime / 2;
-        count = 0;
+        this.height = height;
+        lineHeight = BitmapFont.getStaticHeight();
+        scrollTicks = lineHeight / 2;
+        state = 0;
     }
 
     // Append a string to list
