@@ -564,7 +564,7 @@ public final class Actor extends Handler
         flags |= 1;
         if (typeId == HERO)
         {
-            LevelScene.transitionOffset += hits;
+            LevelScene.recentDamage += hits;
             GameLoader.queueSound(7, 1);
             if (health <= 0)
             {

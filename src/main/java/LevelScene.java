@@ -36,7 +36,7 @@ public final class LevelScene {
 
   public static Actor player;
 
-  public static int transitionOffset;
+  public static int recentDamage;
 
   private static Sprite[] tileImages;
 
@@ -186,7 +186,7 @@ public final class LevelScene {
     mapWidthPx = tileWidth * tileMap[0].length;
     mapHeightPx = tileHeight * tileMap.length;
     shakeFrames = 0;
-    transitionOffset = 0;
+    recentDamage = 0;
     viewWidth = Screen.width;
     viewHeight = Screen.height;
     cameraX = (mapWidthPx - viewWidth) / 2;
@@ -335,8 +335,8 @@ public final class LevelScene {
       int x = dustX[i] - t / 2;
       int y = dustY[i];
       g.setColor(color);
-      int tx = (int) (dustX[i] / tileWidth);
-      int ty = (int) (y / tileHeight);
+      int tx = dustX[i] / tileWidth;
+      int ty = y / tileHeight;
       if (ty >= 0 && ty < tileMap.length && tx >= 0 && tx < tileMap[0].length
               && tileSolid[tileMap[ty][tx]] == 1) {
         g.fillRect(x + cameraX, y + cameraY, t, 1);
@@ -441,13 +441,13 @@ public final class LevelScene {
       int statusY = player.frame * 3 - leftPanel.getHeight() - leftStrip.getHeight();
       if (statusY > 0) statusY = 0;
       g.setClip(9, 9 + statusY, bar.getWidth()
-              * (player.health + transitionOffset)
+              * (player.health + recentDamage)
               / Actor.typeSize[5], bar.getHeight());
       g.drawImage(bar, 9, 9 + statusY, 0);
       g.setClip(0, 0, viewWidth, viewHeight);
 
       // Panel 1.
-      if (transitionOffset == 0) {
+      if (recentDamage == 0) {
         g.drawImage(leftPanel, 0, statusY, 0);
       } else {
         drawWobbleImage(g, leftPanel, 0, statusY);
@@ -464,7 +464,7 @@ public final class LevelScene {
 
         // Panel 2.
         int offsetY1 = leftPanel.getHeight();
-        if (transitionOffset == 0) {
+        if (recentDamage == 0) {
           g.drawImage(leftStrip, 0, statusY + offsetY1, 0);
         } else {
           drawWobbleImage(g, leftStrip, 0, statusY + offsetY1);
@@ -478,7 +478,7 @@ public final class LevelScene {
         BitmapFont.drawStaticString(g, "" + Game.score, scoreX
                 + rightPanel.getWidth() / 2, rightPanel.getHeight()/2 + statusY,
                 Graphics.HCENTER | Graphics.BASELINE);
-        if (transitionOffset == 0) {
+        if (recentDamage == 0) {
           g.drawImage(rightPanel, scoreX, statusY, 0);
         } else {
           drawWobbleImage(g, rightPanel, scoreX, statusY);
@@ -526,8 +526,8 @@ public final class LevelScene {
   }
 
   private static void drawTiles(Graphics g, int offX, int offY, int h) {
-    int mapTop = (int) (-offY / tileHeight);
-    int mapBottom = (int) ((-offY + h) / tileHeight) + 1;
+    int mapTop = -offY / tileHeight;
+    int mapBottom = (-offY + h) / tileHeight + 1;
 
     if (mapTop < 0) {
       mapTop = 0;
@@ -582,7 +582,6 @@ public final class LevelScene {
           a.paint(g);
         }
       } catch (Exception e) {
-        e.toString();
         e.printStackTrace();
       }
     }
@@ -602,7 +601,6 @@ public final class LevelScene {
           }
         }
       } catch (Exception e) {
-        e.toString();
         e.printStackTrace();
       }
     }
@@ -630,14 +628,14 @@ public final class LevelScene {
     ClipState.clipWidth = clipWidth;
     ClipState.clipHeight = clipHeight;
     
-    int transitionFactor = (transitionOffset * 2) / player.maxHealth;
+    int wobble = (recentDamage * 2) / player.maxHealth;
     for (int i = 0; i < image.getWidth() / 2; i++) {
       lastY += Main.random.nextInt() % 2;
-      if (lastY > transitionFactor + 1) {
-        lastY = transitionFactor + 1;
+      if (lastY > wobble + 1) {
+        lastY = wobble + 1;
       }
-      if (lastY < -(transitionFactor + 1)) {
-        lastY = -(transitionFactor + 1);
+      if (lastY < -(wobble + 1)) {
+        lastY = -(wobble + 1);
       }
       int startXx = x + i * 2;
       g.setClip(startXx, 0, 2, g.getClipHeight());
@@ -712,7 +710,6 @@ public final class LevelScene {
         }
       } catch (Exception e) {
         e.printStackTrace();
-        e.getMessage();
       }
     }
     EntityList.collideAll(actorLists[11],
@@ -736,10 +733,10 @@ public final class LevelScene {
       cameraY += offsetY;
       shakeFrames--;
     }
-    if (transitionOffset > 0) {
-      transitionOffset -= 2;
+    if (recentDamage > 0) {
+      recentDamage -= 2;
     } else {
-      transitionOffset = 0;
+      recentDamage = 0;
     }
     Actor.updateWind();
     Drifter.incrementCounter();
