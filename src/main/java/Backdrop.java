@@ -6,15 +6,15 @@ public class Backdrop {
     /** Number of flakes. */
     private static int   snowflakeCount     = 4;
     /** Start value of each flake's first coordinate. */
-    private static float snowStartZ          = 3000.0f;
+    private static float snowStartX          = 3000.0f;
     /** End value of each flake's first coordinate; flakes past it respawn. */
-    private static float snowEndZ            = -10000.0f;
+    private static float snowEndX            = -10000.0f;
     /** Lower bound of the random second coordinate. */
     private static float snowStartY          = 2000.0f;
     /** Upper bound of the random second coordinate. */
     private static float snowEndY            = -500.0f;
     /** First coordinate of each flake. */
-    private static float[] flakeZ            = new float[snowflakeCount];
+    private static float[] flakeX            = new float[snowflakeCount];
     /** Second coordinate of each flake. */
     private static float[] flakeY            = new float[snowflakeCount];
 
@@ -22,7 +22,7 @@ public class Backdrop {
     {
         // Initialize flake positions using random spread
         for (int i = 0; i < snowflakeCount; i++) {
-            flakeZ[i] = snowStartZ + Main.random.nextFloat() * (snowEndZ - snowStartZ);
+            flakeX[i] = snowStartX + Main.random.nextFloat() * (snowEndX - snowStartX);
             flakeY[i] = snowStartY + Main.random.nextFloat() * (snowEndY - snowStartY);
         }
     }
@@ -39,7 +39,7 @@ public class Backdrop {
         final float PI_EIGHTH = PI / 8.0f;
 
         // Advance rotation and compute oscillating sway factor
-        Math.cos(angle = (float) (angle + 0.05));
+        angle = (float) (angle + 0.05);
         float flicker = (float) Math.sin(angle * 1.2);
 
         // Set up camera
@@ -90,13 +90,13 @@ public class Backdrop {
             // Flakes
             for (int i = 0; i < snowflakeCount; i++) {
                 GameSprites.panelImage.getTarget().reset();
-                GameSprites.panelImage.getTarget().translate(flakeZ[i], flakeY[i], -1024.0f);
+                GameSprites.panelImage.getTarget().translate(flakeX[i], flakeY[i], -1024.0f);
                 GameSprites.panelImage.render(GameSprites.overlay);
 
                 // Move the flake and respawn it at the start when past the end
-                flakeZ[i] -= 100.0f;
-                if (flakeZ[i] < snowEndZ) {
-                    flakeZ[i] = snowStartZ;
+                flakeX[i] -= 100.0f;
+                if (flakeX[i] < snowEndX) {
+                    flakeX[i] = snowStartX;
                     flakeY[i] = snowStartY + Main.random.nextFloat() * (snowEndY - snowStartY);
                 }
             }
