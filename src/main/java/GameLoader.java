@@ -39,7 +39,7 @@ public final class GameLoader
     private static Image splash;
 
     // ------------------------------------------------------------------ Animated splash (logo.ani)
-    private Sprite[]      bubbles;
+    private Sprite[]      logoSprites;
     private ShapeReader[] shapes;
 
     // ------------------------------------------------------------------ Check counters, counted down every frame
@@ -104,14 +104,14 @@ public final class GameLoader
 
             // 1. Read frame table
             short frameCount = desc.readShort();
-            bubbles = new Sprite[frameCount];
+            logoSprites = new Sprite[frameCount];
             for (int i = 0; i < frameCount; i++)
             {
                 short x = desc.readShort();
                 short y = desc.readShort();
                 int w = desc.readUnsignedByte();
                 int h = desc.readUnsignedByte();
-                bubbles[i] = new Sprite(x, y, w, h, atlas);
+                logoSprites[i] = new Sprite(x, y, w, h, atlas);
             }
 
             // 2. Read shape definitions
@@ -120,7 +120,7 @@ public final class GameLoader
             for (int s = 0; s < shapeCount; s++)
             {
                 shapes[s] = new ShapeReader();
-                shapes[s].readShape(desc, bubbles);
+                shapes[s].readShape(desc, logoSprites);
             }
 
             desc.close();
@@ -150,10 +150,10 @@ public final class GameLoader
 
         if (Settings.getBool("CL", false))
         {
-            Main.loader.hold();
+            Main.canvas.hold();
             Screen.logEnabled = Settings.getBool("CLLG", false);
         }
-        Main.loader.begin();
+        Main.canvas.begin();
 
         watermarks[0] = Settings.checkProperty(Main.midlet, Settings.table, new String(Settings.titleA), Screen.width / 3);
         watermarks[1] = checkSignature(Main.midlet, Settings.table, new String(Settings.titleB), Screen.width / 3);
@@ -192,10 +192,10 @@ public final class GameLoader
                 // Play the animated logo one shape-frame at a time
                 for (int i = 0; i < shapes[0].polygons.length; i++)
                 {
-                    Main.loader.step();
+                    Main.canvas.step();
                     try { Thread.sleep(100L); } catch (InterruptedException ignored) {}
                 }
-                bubbles = null;
+                logoSprites = null;
                 shapes  = null;
                 Main.startGame();
             }
@@ -208,7 +208,7 @@ public final class GameLoader
         if (!Game.aniLogo)
         {
             try { splash = Image.createImage("/images/herocraft.png"); } catch (Exception ignored) {}
-            Main.loader.step();
+            Main.canvas.step();
             splash = null;
         }
         System.gc();
@@ -222,7 +222,7 @@ public final class GameLoader
             try { Thread.sleep(100L); } catch (InterruptedException ignored) {}
         }
 
-        sound = new SoundPlayer(Main.midlet, Main.loader, SOUND_PATHS, Settings.getInt("SMTYPE", 0), false);
+        sound = new SoundPlayer(Main.midlet, Main.canvas, SOUND_PATHS, Settings.getInt("SMTYPE", 0), false);
         GameSprites.font = new BitmapFont("/fonts/");
 
         MenuController.initialize();
@@ -515,7 +515,7 @@ public final class GameLoader
      * While in game, sets the held right soft key flag so the next update
      * leaves the level for the menu.
      */
-    public static void skipLevel()
+    public static void pauseLevel()
     {
         if (state == 3)
         {

@@ -70,7 +70,7 @@ public final class HttpSender
                 if (Settings.getBool("httpDispReset", true)) Display.getDisplay(Main.midlet).setCurrent(null);
                 c = (HttpConnection) Connector.open(request,
                         Connector.READ_WRITE, true);
-                if (Settings.getBool("httpDispReset", true)) Display.getDisplay(Main.midlet).setCurrent(Main.loader);
+                if (Settings.getBool("httpDispReset", true)) Display.getDisplay(Main.midlet).setCurrent(Main.canvas);
                 c.setRequestMethod(HttpConnection.POST);
 
                 // Send Headers

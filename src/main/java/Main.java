@@ -23,7 +23,7 @@ public final class Main extends MIDlet implements Runnable
     public static Main midlet;
 
     /** The game canvas; it paints the loading steps until the loop runs. */
-    public static FullCn loader;
+    public static FullCn canvas;
 
     private static GameLoader game;
 
@@ -34,7 +34,7 @@ public final class Main extends MIDlet implements Runnable
         if (midlet == null)
         {
             midlet = this;
-            loader = new FullCn()
+            canvas = new FullCn()
             {
                 protected void paint(Graphics g)
                 {
@@ -66,8 +66,8 @@ public final class Main extends MIDlet implements Runnable
                     Screen.height = h;
                 }
             };
-            Screen.width = loader.getWidth();
-            Screen.height = loader.getHeight();
+            Screen.width = canvas.getWidth();
+            Screen.height = canvas.getHeight();
             new Thread()
             {
                 public void run()
@@ -78,12 +78,12 @@ public final class Main extends MIDlet implements Runnable
                 }
             }.start();
         }
-        Display.getDisplay(this).setCurrent(loader);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp()
     {
-        GameLoader.skipLevel();
+        GameLoader.pauseLevel();
     }
 
     protected void destroyApp(boolean unconditional)
@@ -110,8 +110,8 @@ public final class Main extends MIDlet implements Runnable
             long start = System.currentTimeMillis();
             GameLoader.update();
             frameCounter++;
-            loader.repaint();
-            loader.serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             long rest = baseTime - (System.currentTimeMillis() - start);
             try
             {
@@ -139,6 +139,6 @@ public final class Main extends MIDlet implements Runnable
     /** Counts one loading step. */
     static void advanceLoading()
     {
-        loader.step();
+        canvas.step();
     }
 }

@@ -76,8 +76,8 @@ public class MenuTest
         KeyState.resetCheat();
         for (int i = 0; i < 5; i++)
         {
-            KeyState.setKeyState("31337".charAt(i), true, Main.loader);
-            KeyState.setKeyState("31337".charAt(i), false, Main.loader);
+            KeyState.setKeyState("31337".charAt(i), true, Main.canvas);
+            KeyState.setKeyState("31337".charAt(i), false, Main.canvas);
         }
         KeyState.fireHeld = true;
         GameLoader.update();
