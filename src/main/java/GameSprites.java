@@ -157,7 +157,7 @@ public final class GameSprites {
     if (atlasMain == null) {
       try {
         image = (Image) resources.get(ImageKey.MENU).get();
-        if ((stream = (InputStream) (InputStream) resources.get(ImageKey.MENU_DATA).get()) == null) {
+        if ((stream = (InputStream) resources.get(ImageKey.MENU_DATA).get()) == null) {
           atlasMain = new SpriteSheet();
         } else {
           atlasMain = new SpriteSheet(image, stream);
@@ -171,7 +171,7 @@ public final class GameSprites {
     if (atlasEffects == null) {
       try {
         image = (Image) resources.get(ImageKey.SPRITES).get();
-        if ((stream = (InputStream) (InputStream) resources.get(ImageKey.SPRITES_DATA).get()) == null) {
+        if ((stream = (InputStream) resources.get(ImageKey.SPRITES_DATA).get()) == null) {
           atlasEffects = new SpriteSheet();
         } else {
           atlasEffects = new SpriteSheet(image, stream);
@@ -185,7 +185,7 @@ public final class GameSprites {
     if (atlasTurrets == null) {
       try {
         image = (Image) resources.get(ImageKey.BUILDINGS).get();
-        if ((stream = (InputStream) (InputStream) resources.get(ImageKey.BUILDINGS_DATA).get()) == null) {
+        if ((stream = (InputStream) resources.get(ImageKey.BUILDINGS_DATA).get()) == null) {
           atlasTurrets = new SpriteSheet();
         } else {
           atlasTurrets = new SpriteSheet(image, stream);

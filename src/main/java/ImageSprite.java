@@ -3,7 +3,6 @@ import javax.microedition.m3g.KeyframeSequence;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public final class ImageSprite extends Controller {
 
@@ -43,7 +42,7 @@ public final class ImageSprite extends Controller {
 		// animate root group to correct time
 		this.rootGroup.animate((int) (animationTime * maxDuration));
 		// render the duplicated child
-		SceneRenderer.graphics3D.render((Node) this.rootGroup.getChild(0),
+		SceneRenderer.graphics3D.render(this.rootGroup.getChild(0),
 				rotation);
 		// revert to normal mode
 		SceneRenderer.setRenderingRecursive(this.rootGroup, false);

@@ -3,8 +3,6 @@ import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -100,12 +98,12 @@ public final class SceneRenderer extends RenderTarget {
 	 * Finds the first Node in the Group that is not enabled.
 	 */
 	final Node findFreeNode(Group group) {
-		if (((Node)group).getParent() != groupRoot) {
+		if (group.getParent() != groupRoot) {
 			groupRoot.addChild(group);
 		}
 		
 		// Enabled for scenerenderer
-		((Node) group).setRenderingEnable(true);
+		group.setRenderingEnable(true);
 
 		Node node = null;
 		boolean found = false;
@@ -122,7 +120,7 @@ public final class SceneRenderer extends RenderTarget {
 		// If no node was found, a new node must be instantiated by
 		// cloning the first node.
 		if (found == false) {
-			node = (Node) ((Object3D) group.getChild(0)).duplicate();
+			node = (Node) group.getChild(0).duplicate();
 			group.addChild(node);
 		}
 		return node;
@@ -144,8 +142,8 @@ public final class SceneRenderer extends RenderTarget {
 			//Add all used lights to the light group
 			for (int i = 0; i < 5; i++) {
 				if (lights[i] != null) {
-					((Transformable)lights[i].light).setTransform(lights[i].getTarget().buildTransform());
-					if (((Node) lights[i].light).getParent() != lightGroup) {
+					lights[i].light.setTransform(lights[i].getTarget().buildTransform());
+					if (lights[i].light.getParent() != lightGroup) {
 						lightGroup.addChild(lights[i].light);
 					}
 
@@ -167,7 +165,7 @@ public final class SceneRenderer extends RenderTarget {
 	 * Update camera data.
 	 */
 	private void updateCamera() {
-		((Transformable)camera.camera).setTransform(camera.getTarget().buildTransform());
+		camera.camera.setTransform(camera.getTarget().buildTransform());
 		graphics3D.setCamera(camera.camera, camera.getTarget().buildTransform());
 	}
 

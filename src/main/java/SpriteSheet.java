@@ -101,7 +101,7 @@ public final class SpriteSheet {
             transform = 1;
         }
         Sprite result = new Sprite(this);
-        int[] regionData = (int[]) ((int[]) regions.get(frameName));
+        int[] regionData = (int[]) regions.get(frameName);
 
         if (regionData == null) {
             try {
@@ -123,7 +123,7 @@ public final class SpriteSheet {
 
     public final Sprite getFrameAligned(String frameName, int transform) {
         Sprite result = new Sprite(this);
-        int[] regionData = (int[]) ((int[]) regions.get(frameName));
+        int[] regionData = (int[]) regions.get(frameName);
 
         if (regionData == null) {
             try {
