@@ -83,19 +83,19 @@ public final class BitmapFont {
 	 */
 	public final void drawString(Graphics g, String text, int x, int y, int alignment) {
 
-		if ((alignment & 1) == 1) {
+		if ((alignment & Graphics.HCENTER) == Graphics.HCENTER) {
 			// center
 			x -= measureWidth(text) >> 1;
 		}
-		if ((alignment & 8) == 8) {
+		if ((alignment & Graphics.RIGHT) == Graphics.RIGHT) {
 			// right
 			x -= measureWidth(text);
 		}
-		if ((alignment & 64) == 64) {
+		if ((alignment & Graphics.BASELINE) == Graphics.BASELINE) {
 			// vcenter
 			y -= instance.getHeight() >> 1;
 		}
-		if ((alignment & 32) == 32) {
+		if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM) {
 			// bottom
 			y -= instance.getHeight();
 		}

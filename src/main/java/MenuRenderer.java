@@ -105,7 +105,7 @@ public final class MenuRenderer {
                 borderTopSprite.paintAligned(g, (i * borderTopSprite.width) - animTicks, 0, 0);
             }
             if (borderBottomSprite != null) {
-                borderBottomSprite.paintAligned(g, ((i - 1) * borderBottomSprite.width) + animTicks, Screen.height, 32);
+                borderBottomSprite.paintAligned(g, ((i - 1) * borderBottomSprite.width) + animTicks, Screen.height, Graphics.BOTTOM);
             }
         }
 
@@ -121,13 +121,13 @@ public final class MenuRenderer {
                 menuRightSprite = GameSprites.atlasMain.getFrame("menu_r");
             }
 
-            menuLeftSprite.paintAligned(g, (Screen.width - headerWidth) / 2, 0, 24);
-            menuRightSprite.paintAligned(g, (Screen.width + headerWidth) / 2, 0, 20);
+            menuLeftSprite.paintAligned(g, (Screen.width - headerWidth) / 2, 0, Graphics.TOP | Graphics.RIGHT);
+            menuRightSprite.paintAligned(g, (Screen.width + headerWidth) / 2, 0, Graphics.TOP | Graphics.LEFT);
 
             for (int x = (Screen.width - headerWidth) / 2; x < (Screen.width + headerWidth) / 2; x += menuMedSprite.width) {
-                menuMedSprite.paintAligned(g, x, 0, 20);
+                menuMedSprite.paintAligned(g, x, 0, Graphics.TOP | Graphics.LEFT);
             }
-            BitmapFont.drawStaticString(g, header, Screen.width / 2, menuMedSprite.height / 2, 65);
+            BitmapFont.drawStaticString(g, header, Screen.width / 2, menuMedSprite.height / 2, Graphics.HCENTER | Graphics.BASELINE);
         }
         drawMailBar(g, msg1, msg2);
     }
@@ -141,9 +141,9 @@ public final class MenuRenderer {
             bgX = 0;
         }
         if (bg != null) {
-            g.drawImage(bg, bgX, Screen.height / 2, javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
+            g.drawImage(bg, bgX, Screen.height / 2, Graphics.VCENTER | Graphics.LEFT);
             if (bgX != 0) {
-                g.drawImage(bg, bgX - bg.getWidth(), Screen.height / 2, javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
+                g.drawImage(bg, bgX - bg.getWidth(), Screen.height / 2, Graphics.VCENTER | Graphics.LEFT);
             }
         }
 
@@ -176,7 +176,7 @@ public final class MenuRenderer {
         } else if (flags == MODE_TITLED) {
             Image bg = (Image) GameSprites.resources.getData(ImageKey.BACK_MENU);
             if (bg != null) {
-                g.drawImage(bg, Screen.width / 2, Screen.height / 2, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER);
+                g.drawImage(bg, Screen.width / 2, Screen.height / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         if (borderTopSprite == null) {
@@ -198,7 +198,7 @@ public final class MenuRenderer {
                 borderTopSprite.paintAligned(g, (i * borderTopSprite.width) - animTicks, 0, 0);
             }
             if (borderBottomSprite != null) {
-                borderBottomSprite.paintAligned(g, ((i - 1) * borderBottomSprite.width) + animTicks, Screen.height, 32);
+                borderBottomSprite.paintAligned(g, ((i - 1) * borderBottomSprite.width) + animTicks, Screen.height, Graphics.BOTTOM);
             }
         }
 
@@ -214,13 +214,13 @@ public final class MenuRenderer {
                 menuRightSprite = GameSprites.atlasMain.getFrame("menu_r");
             }
 
-            menuLeftSprite.paintAligned(g, (Screen.width - headerWidth) / 2, 0, 24);
-            menuRightSprite.paintAligned(g, (Screen.width + headerWidth) / 2, 0, 20);
+            menuLeftSprite.paintAligned(g, (Screen.width - headerWidth) / 2, 0, Graphics.TOP | Graphics.RIGHT);
+            menuRightSprite.paintAligned(g, (Screen.width + headerWidth) / 2, 0, Graphics.TOP | Graphics.LEFT);
 
             for (int x = (Screen.width - headerWidth) / 2; x < (Screen.width + headerWidth) / 2; x += menuMedSprite.width) {
-                menuMedSprite.paintAligned(g, x, 0, 20);
+                menuMedSprite.paintAligned(g, x, 0, Graphics.TOP | Graphics.LEFT);
             }
-            BitmapFont.drawStaticString(g, header, Screen.width / 2, menuMedSprite.height / 2, 65);
+            BitmapFont.drawStaticString(g, header, Screen.width / 2, menuMedSprite.height / 2, Graphics.HCENTER | Graphics.BASELINE);
         }
         drawMailBar(g, msg1, msg2);
 
@@ -228,7 +228,7 @@ public final class MenuRenderer {
             if (titleSprite == null) {
                 titleSprite = GameSprites.atlasMain.getFrame("title");
             }
-            titleSprite.paintAligned(g, Screen.width / 2, Screen.height - mailMargin, 33);
+            titleSprite.paintAligned(g, Screen.width / 2, Screen.height - mailMargin, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -306,13 +306,13 @@ public final class MenuRenderer {
                             currentY, 0x8000, 0x80FF80);
                 } else if (lines[i].equals("<img_repair>")) {
                     GameSprites.sprites[GameSprites.BONUS_REPAIR][0].paintAligned(g, currentX, currentY,
-                            javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
+                            Graphics.VCENTER | Graphics.LEFT);
                 } else if (lines[i].equals("<img_rockets_ammo>")) {
                     GameSprites.sprites[GameSprites.BONUS_ROCKETS_AMMO][0].paintAligned(g, currentX, currentY,
-                            javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
+                            Graphics.VCENTER | Graphics.LEFT);
                 } else if (lines[i].equals("<img_energy_ammo>")) {
                     GameSprites.sprites[GameSprites.BONUS_ENERGY_AMMO][0].paintAligned(g, currentX, currentY,
-                            javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.LEFT);
+                            Graphics.VCENTER | Graphics.LEFT);
                 }
             } else {
                 int fontHeight = GameSprites.font.getHeight();
@@ -369,7 +369,6 @@ public final class MenuRenderer {
                 String text = items[i];
                 boolean highlight = (i == cursor);
                 int y = baseY + renderY * rowHeight;
-                Graphics canvas = g;
                 
                 if (text != null) {
                     if (highlight) {
@@ -378,12 +377,12 @@ public final class MenuRenderer {
                         if (menuLeftSprite == null) menuLeftSprite = GameSprites.atlasMain.getFrame("menu_l");
                         
                         for (int xBg = 0; xBg < 80 / menuMedSprite.width + 1; xBg++) {
-                            menuMedSprite.paintAligned(canvas, (x - 80 / 2) + xBg * menuMedSprite.width, y - 1, 6);
+                            menuMedSprite.paintAligned(g, (x - 80 / 2) + xBg * menuMedSprite.width, y - 1, Graphics.VCENTER | Graphics.LEFT);
                         }
-                        menuLeftSprite.paintAligned(canvas, (x - 80 / 2), y, 10);
-                        menuRightSprite.paintAligned(canvas, (x + 80 / 2), y, 6);
+                        menuLeftSprite.paintAligned(g, (x - 80 / 2), y, Graphics.VCENTER | Graphics.RIGHT);
+                        menuRightSprite.paintAligned(g, (x + 80 / 2), y, Graphics.VCENTER | Graphics.LEFT);
                     }
-                    BitmapFont.drawStaticString(canvas, text, x, y - 2, 65);
+                    BitmapFont.drawStaticString(g, text, x, y - 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
                 renderY++;
             }
@@ -427,7 +426,7 @@ public final class MenuRenderer {
         }
         g.setColor(fadeGray);
         g.fillRect(Screen.width / 2 - 4, baseY - rowHeight - 8, 8, 8);
-        selektorSprite.paintAligned(g, Screen.width / 2, baseY - rowHeight, 33);
+        selektorSprite.paintAligned(g, Screen.width / 2, baseY - rowHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
         if (canScrollDown) {
             int phase = (Main.frameCounter % 16) - 8;
@@ -436,7 +435,7 @@ public final class MenuRenderer {
         }
         g.setColor(downArrowColor);
         g.fillRect(Screen.width / 2 - 4, baseY + blockHeight, 8, 8);
-        selektorDownSprite.paintAligned(g, Screen.width / 2, baseY + blockHeight, 17);
+        selektorDownSprite.paintAligned(g, Screen.width / 2, baseY + blockHeight, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static void drawMailBar(Graphics g, String msg1, String msg2) {
@@ -455,14 +454,14 @@ public final class MenuRenderer {
             int tileCount1 = (width1 + mailMedSprite.width / 2) / mailMedSprite.width;
             int totalWidth1 = mailRightSprite.width + mailLeftSprite.width + tileCount1 * mailMedSprite.width;
             
-            mailRightSprite.paintAligned(g, 0, y, 20); // Left align
-            mailLeftSprite.paintAligned(g, totalWidth1, y, 24); // Right align
+            mailRightSprite.paintAligned(g, 0, y, Graphics.TOP | Graphics.LEFT);
+            mailLeftSprite.paintAligned(g, totalWidth1, y, Graphics.TOP | Graphics.RIGHT);
             
             for (int i = 0; i < tileCount1; i++) {
-                mailMedSprite.paintAligned(g, mailRightSprite.width + i * mailMedSprite.width, y, 20); // Left align
+                mailMedSprite.paintAligned(g, mailRightSprite.width + i * mailMedSprite.width, y, Graphics.TOP | Graphics.LEFT);
             }
             
-            BitmapFont.drawStaticString(g, msg1, totalWidth1 / 2, Screen.height - mailMedSprite.height / 2, 65);
+            BitmapFont.drawStaticString(g, msg1, totalWidth1 / 2, Screen.height - mailMedSprite.height / 2, Graphics.HCENTER | Graphics.BASELINE);
         }
         
         if (msg2 != null && !msg2.equals("")) {
@@ -470,14 +469,14 @@ public final class MenuRenderer {
             int totalWidth2 = mailLeft2Sprite.width + mailRight2Sprite.width + tileCount2 * mailMedSprite.width;
             int startX = Screen.width - totalWidth2;
             
-            mailLeft2Sprite.paintAligned(g, startX, y, 20); // Left align
-            mailRight2Sprite.paintAligned(g, startX + totalWidth2, y, 24); // Right align
+            mailLeft2Sprite.paintAligned(g, startX, y, Graphics.TOP | Graphics.LEFT);
+            mailRight2Sprite.paintAligned(g, startX + totalWidth2, y, Graphics.TOP | Graphics.RIGHT);
             
             for (int i = 0; i < tileCount2; i++) {
-                mailMedSprite.paintAligned(g, startX + mailLeft2Sprite.width + i * mailMedSprite.width, y, 20); // Left align
+                mailMedSprite.paintAligned(g, startX + mailLeft2Sprite.width + i * mailMedSprite.width, y, Graphics.TOP | Graphics.LEFT);
             }
             
-            BitmapFont.drawStaticString(g, msg2, startX + totalWidth2 / 2, Screen.height - mailMedSprite.height / 2, 65);
+            BitmapFont.drawStaticString(g, msg2, startX + totalWidth2 / 2, Screen.height - mailMedSprite.height / 2, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
 
@@ -502,16 +501,16 @@ public final class MenuRenderer {
                 }
                 
                 if (selected) {
-                    BitmapFont.drawStaticString(g, keyText, keyboardX + j * keyWidth + keyWidth / 2, keyboardY + i * keyHeight + keyHeight / 2, 65);
+                    BitmapFont.drawStaticString(g, keyText, keyboardX + j * keyWidth + keyWidth / 2, keyboardY + i * keyHeight + keyHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
                     g.setColor(0);
                     g.drawRect(keyboardX + j * keyWidth, keyboardY + i * keyHeight, keyWidth, keyHeight);
                 } else {
-                    BitmapFont.drawStaticString(g, keyText, keyboardX + j * keyWidth + keyWidth / 2, keyboardY + i * keyHeight + keyHeight / 2, 65);
+                    BitmapFont.drawStaticString(g, keyText, keyboardX + j * keyWidth + keyWidth / 2, keyboardY + i * keyHeight + keyHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
                 }
             }
         }
         
-        BitmapFont.drawStaticString(g, input, Screen.width / 2, Screen.height - mailMargin, 33);
+        BitmapFont.drawStaticString(g, input, Screen.width / 2, Screen.height - mailMargin, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     public static void drawProgressBar(Graphics g, int x, int y, int innerHeight, int value, int maxValue) {
@@ -526,8 +525,8 @@ public final class MenuRenderer {
         int topY = y;
         int midY = y + innerHeight;
         
-        g.drawImage(topImg, x, topY, 3);
-        g.drawImage(midImg, x, midY, 3);
+        g.drawImage(topImg, x, topY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(midImg, x, midY, Graphics.HCENTER | Graphics.VCENTER);
 
         int trackHeight = innerHeight - 8;
         int pulse = (Main.frameCounter % 10);
@@ -536,6 +535,6 @@ public final class MenuRenderer {
         }
         g.setColor(0, ((pulse << 1) * 255) / 10, 0);
         g.fillRect(x - 2, y + (innerHeight - trackHeight) / 2 + (trackHeight * value) / maxValue - 2, 4, 4);
-        g.drawImage(botImg, x, y + (innerHeight - trackHeight) / 2 + (trackHeight * value) / maxValue, 3);
+        g.drawImage(botImg, x, y + (innerHeight - trackHeight) / 2 + (trackHeight * value) / maxValue, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

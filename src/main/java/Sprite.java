@@ -96,7 +96,8 @@ public final class Sprite {
 		if (flip == 0) {
 			paint(g, x, y);
 		} else {
-			g.drawRegion(image, offsetX, offsetY, width, height, 2, x, y, 20);
+			g.drawRegion(image, offsetX, offsetY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y,
+					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class SpriteSheet {
 
     public final void draw(Graphics g, int x, int y, Sprite sprite) {
         if (sprite.image != null) {
-            g.drawImage(sprite.image, x, y, 20);
+            g.drawImage(sprite.image, x, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         int srcX = sprite.offsetX;
@@ -79,7 +79,7 @@ public final class SpriteSheet {
             default:
                 break;
         }
-        g.drawRegion(image, srcX, srcY, srcW, srcH, sprite.transform, x, y, 20);
+        g.drawRegion(image, srcX, srcY, srcW, srcH, sprite.transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final Sprite getFrame(String frameName) {
