@@ -514,19 +514,19 @@ public final class MenuRenderer {
     }
 
     public static void drawProgressBar(Graphics g, int x, int y, int innerHeight, int value, int maxValue) {
-        Image topImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_UP);
-        Image midImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_DOWN);
-        Image botImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_CENTER);
+        Image upImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_UP);
+        Image downImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_DOWN);
+        Image thumbImg = (Image) GameSprites.resources.getData(ImageKey.SCROLL_CENTER);
         
-        if (topImg == null || midImg == null || botImg == null) {
+        if (upImg == null || downImg == null || thumbImg == null) {
             return;
         }
         
-        int topY = y;
-        int midY = y + innerHeight;
+        int upY = y;
+        int downY = y + innerHeight;
         
-        g.drawImage(topImg, x, topY, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(midImg, x, midY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(upImg, x, upY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(downImg, x, downY, Graphics.HCENTER | Graphics.VCENTER);
 
         int trackHeight = innerHeight - 8;
         int pulse = (Main.frameCounter % 10);
@@ -535,6 +535,6 @@ public final class MenuRenderer {
         }
         g.setColor(0, ((pulse << 1) * 255) / 10, 0);
         g.fillRect(x - 2, y + (innerHeight - trackHeight) / 2 + (trackHeight * value) / maxValue - 2, 4, 4);
-        g.drawImage(botImg, x, y + (innerHeight - trackHeight) / 2 + (trackHeight * value) / maxValue, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(thumbImg, x, y + (innerHeight - trackHeight) / 2 + (trackHeight * value) / maxValue, Graphics.HCENTER | Graphics.VCENTER);
     }
 }
