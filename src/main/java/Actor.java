@@ -261,7 +261,7 @@ public final class Actor extends Handler
         if (typeId == UFO_SMALL || typeId == UFO_BIG)
         {
             Particle wander = new Particle(48, 32);
-            wander.countDown = FixedMath.one;
+            wander.speed = FixedMath.one;
             motion = wander;
         }
         reload = 20 + (Main.random.nextInt() & 31);

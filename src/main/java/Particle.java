@@ -8,11 +8,11 @@ public final class Particle extends Animated {
 	public int startState[];
 	public int prevState[];
 	public int currentState[];
-	private int goalStateObj[];
+	private int goalOffset[];
 	
 	// Time elapsed since the last restart.
 	public int elapsed;
-	public int countDown;
+	public int speed;
 	
 	/** Creates a particle that moves in this random-offset box.*/
 	public Particle(int boundsX, int boundsY) {
@@ -21,7 +21,7 @@ public final class Particle extends Animated {
 		prevState = new int[3];
 		startState = new int[3];
 		currentState = new int[3];
-		goalStateObj = new int[3];
+		goalOffset = new int[3];
 		// Randomize start state
 		randomizeStart(startState);
 	}
@@ -43,8 +43,8 @@ public final class Particle extends Animated {
 	public final int getY() { return currentState[1]; }
 	public final int getZ() { return currentState[2]; }
 	
-	public final int getTargetX() { return FixedMath.shiftDown(goalStateObj[0]); }
-	public final int getTargetY() { return FixedMath.shiftDown(goalStateObj[1]); }
+	public final int getTargetX() { return FixedMath.shiftDown(goalOffset[0]); }
+	public final int getTargetY() { return FixedMath.shiftDown(goalOffset[1]); }
 	
 	/** Advances by the given time slot. 
 	 * The particle moves from its previous state towards the start state and
@@ -53,15 +53,15 @@ public final class Particle extends Animated {
 		elapsed += timeSlot;
 		
 		// Offset from the previous state to the start state:
-		FixedMath.copy(goalStateObj, startState);
-		FixedMath.subtract(goalStateObj, prevState);
+		FixedMath.copy(goalOffset, startState);
+		FixedMath.subtract(goalOffset, prevState);
 		
 		int goalDist;
-		goalDist = FixedMath.norm(goalStateObj);
+		goalDist = FixedMath.norm(goalOffset);
 		
 		// Pos in particle's period cycle:
 		int cycleDelta;
-		cycleDelta = goalDist - FixedMath.multiply(FixedMath.shiftUp(elapsed), countDown);
+		cycleDelta = goalDist - FixedMath.multiply(FixedMath.shiftUp(elapsed), speed);
 		int cycleProgress;
 		cycleProgress = FixedMath.divide(cycleDelta, goalDist);
 		if(cycleProgress < 0) {
@@ -77,7 +77,7 @@ public final class Particle extends Animated {
 		int cyclePosInv = FixedMath.one - cyclePos;
 		
 		// Instant location is prev + f * offset
-		FixedMath.copy(currentState, goalStateObj);
+		FixedMath.copy(currentState, goalOffset);
 		FixedMath.scale(currentState, cyclePosInv);
 		FixedMath.add(currentState, prevState);
 	}
